@@ -1,0 +1,89 @@
+package com.ez.common.ui.preferences.pages;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+public class PreferencePagesTest {
+
+    private PreferenceDialog dialog;
+
+    @AfterEach
+    public void close() {
+        if (dialog != null) {
+            dialog.close();
+        }
+    }
+
+    @Test
+    public void everyRegisteredPageOpens() {
+        String[][] pages = {
+                { "com.ez.common.ui.preferences.pages.EzPreferencePage", EzPreferencePage.class.getName() },
+                { "com.ez.common.ui.preferences.pages.ServerPreferencePage", GlobalPreferencePage.class.getName() },
+                { "com.ibm.ez.audit.globalsettingspage", GlobalAuditSettingsPage.class.getName() },
+                { "com.ez.workspace.preferences.GeneralPreferencePage", LocalPreferencePage.class.getName() },
+                { "com.ez.common.ui.preferences.pages.UnpackedLibsPreferencePage", UnpackedLibsPreferencePage.class.getName() } };
+        for (String[] p : pages) {
+            dialog = PreferenceDialogs.open(p[0]);
+            assertEquals(p[1], PreferenceDialogs.page(dialog).getClass().getName());
+            assertNotNull(PreferenceDialogs.page(dialog).getControl(), p[0]);
+            dialog.close();
+        }
+        dialog = null;
+    }
+
+    @Test
+    public void rootPageShowsImageOrAboutText() {
+        dialog = PreferenceDialogs.open("com.ez.common.ui.preferences.pages.EzPreferencePage");
+        // The placeholder image is found, so the label shows it.
+        assertTrue(PreferenceDialogs.find(PreferenceDialogs.page(dialog).getControl(), Label.class).stream()
+                .anyMatch(l -> l.getImage() != null));
+    }
+
+    @Test
+    public void localPageLinksItsChildrenSortedAndOpensThem() {
+        dialog = PreferenceDialogs.open("com.ez.workspace.preferences.GeneralPreferencePage");
+        assertEquals(List.of("<A>Aardvark</A>", "<A>Unpacked Libraries</A>"), texts(PreferenceDialogs.links(dialog)));
+        click(PreferenceDialogs.links(dialog).get(1));
+        assertInstanceOf(UnpackedLibsPreferencePage.class, PreferenceDialogs.page(dialog));
+    }
+
+    @Test
+    public void globalPageLinksItsChildren() {
+        dialog = PreferenceDialogs.open("com.ez.common.ui.preferences.pages.ServerPreferencePage");
+        List<Link> links = PreferenceDialogs.links(dialog);
+        assertEquals(List.of("<A>Audit Web Service</A>"), texts(links));
+        click(links.get(0));
+        assertInstanceOf(GlobalAuditSettingsPage.class, PreferenceDialogs.page(dialog));
+    }
+
+    @Test
+    public void genericParentPageLinksItsChildrenSortedByLabel() {
+        dialog = PreferenceDialogs.open("com.ez.common.ui.tests.ParentPage");
+        List<Link> links = PreferenceDialogs.links(dialog);
+        // Natural String order: upper case sorts before lower case.
+        assertEquals(List.of("<A>Alpha child</A>", "<A>beta child</A>"), texts(links));
+        click(links.get(1));
+        assertEquals("beta child", ((org.eclipse.jface.preference.IPreferencePage) PreferenceDialogs.page(dialog)).getTitle());
+    }
+
+    private static List<String> texts(List<Link> links) {
+        return links.stream().map(Link::getText).collect(Collectors.toList());
+    }
+
+    private static void click(Link link) {
+        link.notifyListeners(SWT.Selection, new Event());
+    }
+}
