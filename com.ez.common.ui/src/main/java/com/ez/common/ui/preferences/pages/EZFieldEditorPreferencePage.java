@@ -68,7 +68,12 @@ public abstract class EZFieldEditorPreferencePage extends FieldEditorPreferenceP
     protected void createFieldEditors() {
         // A single wrapper composite, so the header and main area stack in one column inside the
         // field editor parent.
-        Composite parent = new Composite(getFieldEditorParent(), SWT.NONE);
+        Composite editorParent = getFieldEditorParent();
+        // In FLAT style getFieldEditorParent makes a new composite without a layout.
+        if (editorParent.getLayout() == null) {
+            editorParent.setLayout(new GridLayout());
+        }
+        Composite parent = new Composite(editorParent, SWT.NONE);
         parent.setLayout(new GridLayout());
         parent.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         // Only local pages get a header. On other pages headerArea and mainAreaSwitch stay null,

@@ -612,6 +612,7 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
     {
       b.append(e.getName());
       b.append(" (id: ");
+      b.append(e.getId());
       continueList = true;
     }
     else
@@ -620,7 +621,6 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
       b.append(" (");
     }
     
-    b.append(e.getId());
     int i = 0;
     for (ServiceLocation l : e.getLocations())
     {

@@ -186,8 +186,8 @@ public class UnpackedLibsPreferencePage
 					Text text = (Text) event.widget;
 					String path = text.getText();
 					// Clearing the box counts as valid and queues an empty value for this library,
-					// which performOk writes out. Any other text is only checked to be an existing
-					// file. Typed text is not queued here.
+					// which performOk writes out. Any other text must be an existing file, and is
+					// then queued the same way.
 					if (path != null && path.isEmpty())
 					{
 						setErrorMessage(null);
@@ -203,7 +203,12 @@ public class UnpackedLibsPreferencePage
 								UnpackedLibsPreferencePage.class,
 								"nopath.error.message"));
 						else
+						{
 							setErrorMessage(null);
+							if (unpackedlibs == null)
+								unpackedlibs = new Hashtable<QualifiedName, String>();
+							unpackedlibs.put(qn, path);
+						}
 					}
 				}
 			});
