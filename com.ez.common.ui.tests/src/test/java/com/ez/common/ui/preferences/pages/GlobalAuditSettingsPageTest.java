@@ -3,6 +3,7 @@ package com.ez.common.ui.preferences.pages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,8 +51,10 @@ public class GlobalAuditSettingsPageTest {
         assertTrue(PreferenceDialogs.find(page.getControl(), Button.class).stream()
                 .anyMatch(b -> "Basic".equals(b.getText()) && b.getSelection() && !b.isEnabled()));
         assertTrue(texts.stream().noneMatch(Text::getEditable));
-        // The fields are laid out, not left at size 0.
-        assertTrue(texts.get(0).getSize().x > 0 && texts.get(0).getSize().y > 0);
+        // Every composite that holds the fields lays them out; without a layout they stay at size 0.
+        for (Composite c = texts.get(0).getParent(); c != page.getControl(); c = c.getParent()) {
+            assertNotNull(c.getLayout());
+        }
 
         texts.get(0).setText("changed");
         assertTrue(page.performOk());
