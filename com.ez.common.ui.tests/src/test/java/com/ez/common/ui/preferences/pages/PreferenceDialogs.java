@@ -1,11 +1,11 @@
 package com.ez.common.ui.preferences.pages;
 
-import java.util.ArrayList;
+import com.ez.common.ui.WidgetTrees;
+
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.ui.PlatformUI;
@@ -34,17 +34,7 @@ final class PreferenceDialogs {
         return find(page(dialog).getControl().getParent(), Link.class);
     }
 
-    /** The controls of the type in the tree under root, in their order. */
     static <T extends Control> List<T> find(Control root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof Composite) {
-            for (Control child : ((Composite) root).getChildren()) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
+        return WidgetTrees.find(root, type);
     }
 }
