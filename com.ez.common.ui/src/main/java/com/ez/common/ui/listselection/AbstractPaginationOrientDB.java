@@ -551,8 +551,8 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
         {   
             
          	// A full page covers elements 15*(pos-1) up to but excluding 15*pos. Example: pos 2
-         	// shows indexes 15 to 29. subList returns a view backed by avListElements, not a copy.
-         	avTableViewer.setInput(avListElements.subList(15*(pos-1), 15*(pos)));
+         	// shows indexes 15 to 29. The page is a copy, so moves can change avListElements.
+         	avTableViewer.setInput(new ArrayList<T>(avListElements.subList(15*(pos-1), 15*(pos))));
         	avTableViewer.refresh();
         }  
         
@@ -561,7 +561,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             
         	// The last page runs to the end of the list. Example: with 31 elements, pos 3 shows
         	// only index 30.
-        	avTableViewer.setInput(avListElements.subList(15*(pos-1), avListElements.size()));
+        	avTableViewer.setInput(new ArrayList<T>(avListElements.subList(15*(pos-1), avListElements.size())));
         	avTableViewer.refresh();
          }  
         
@@ -575,6 +575,13 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
         	avTableViewer.refresh(); 
           }      	 
 		
+	}
+
+	/**
+	 * Shows the current page again, from avListElements as it is now.
+	 */
+	protected void showCurrentPage() {
+		setPosition(pageSelected, selection);
 	}
 
 	private void backPage() 
@@ -682,12 +689,14 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     }
 
     /**
-     * Hook to update the filtered values; currently does nothing.
+     * Shows the page through the changed filter and updates the buttons.
      *
      * @param filter the filter to use
      */
     private void setFilteredValues(EZListViewerFilter<T> filter)
     {
+        avTableViewer.refresh();
+        manageButtons();
     }
 
     /**
@@ -706,8 +715,6 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     {
         // layout data for leftBarComposite
         this.leftBarComposite = new Composite(parent, SWT.NULL);
-        // The bar starts hidden.
-        leftBarComposite.setVisible(false);
         GridLayout lay = new GridLayout();
         lay.numColumns = 1;
         // Negative margins pull the nested composites out to the edges of the bar.
@@ -907,7 +914,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
         {
             // The row count is set to the page size of 15, whatever the list length.
             avTableViewer.setItemCount(15);
-            avTableViewer.refresh();
+            showCurrentPage();
             // The first row is selected only when the list is not empty.
             avTable.select(0);
         }
@@ -1328,7 +1335,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     {
         avListElements.clear();
         selListElements.clear();
-        avTableViewer.refresh();
+        showCurrentPage();
         // The text is cleared before applyFilter so the name filter is reset to an empty pattern.
         textFilterNameType.setText("");
         applyFilter();

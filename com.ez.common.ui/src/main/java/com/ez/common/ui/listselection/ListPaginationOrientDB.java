@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -259,10 +260,8 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		data.verticalAlignment = GridData.FILL;
 		selTable.setLayoutData(data);
 		selSelectionListener = new SelectedObjectSelectionListener();
-		// Both listener classes only call updateAll, so either instance refreshes the buttons on
-		// key and selection events.
-		selTable.addListener(SWT.KeyUp, avSelectionListener);
-		selTable.addSelectionListener(avSelectionListener);
+		selTable.addListener(SWT.KeyUp, selSelectionListener);
+		selTable.addSelectionListener(selSelectionListener);
 		selTable.addKeyListener(new FastKeySelectionOnList(selTable));
 
 		data = new GridData();
@@ -314,10 +313,10 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		if (allObjects != null && allObjects.size() > 0) {
 			avListElements.addAll(allObjects);
 			// More than 14 elements shows only the first page of 15. With 40 elements, the item
-			// count is 15 and the input is subList(0, 15), a view on avListElements.
+			// count is 15 and the input is a copy of the first 15.
 			if (avListElements.size() > 14) {
 				avTableViewer.setItemCount(15);
-				avTableViewer.setInput(avListElements.subList(0, 15));
+				avTableViewer.setInput(new ArrayList<>(avListElements.subList(0, 15)));
 			} else {
 				avTableViewer.setItemCount(avListElements.size());
 			}
@@ -347,7 +346,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		}
 		if (avListElements.size() > 0) {
 			avTableViewer.setItemCount(avListElements.size());
-			avTableViewer.refresh();
+			showCurrentPage();
 			avTable.select(0);
 		}
 		manageButtons();
@@ -492,7 +491,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					@Override
 					public void run() {
 						selTableViewer.refresh();
-						avTableViewer.refresh();
+						showCurrentPage();
 						if (avTable.getItemCount() > 0) {
 							avTable.setSelection(0);
 						}
@@ -581,7 +580,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 						@Override
 						public void run() {
 							selTableViewer.refresh();
-							avTableViewer.refresh();
+							showCurrentPage();
 							selTableViewer.getTable().setSelection(new int[] {});
 							selTableViewer.setSelection(selectionArray[0]);
 						}
@@ -656,7 +655,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					@Override
 					public void run() {
 
-						avTableViewer.refresh();
+						showCurrentPage();
 						selTableViewer.refresh();
 						if (selTable.getItemCount() > 0) {
 							selTable.setSelection(0);
@@ -732,7 +731,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 
 					@Override
 					public void run() {
-						avTableViewer.refresh();
+						showCurrentPage();
 						selTableViewer.refresh();
 						avTableViewer.getTable().setSelection(new int[] {});
 						avTableViewer.setSelection(selectionArray[0]);
@@ -806,7 +805,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 							}
 						}
 						selTableViewer.refresh();
-						avTableViewer.refresh();
+						showCurrentPage();
 
 					}
 					listChange();
@@ -885,12 +884,12 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		} else {
 			// Listeners are attached only if missing, so leaving read-only mode more than once
 			// does not register them twice.
-			if (!avTable.isListening(SWT.DefaultSelection)) {
+			if (!Arrays.asList(avTable.getListeners(SWT.KeyUp)).contains(avSelectionListener)) {
 				avTable.addListener(SWT.KeyUp, avSelectionListener);
 				avTable.addSelectionListener(avSelectionListener);
 			}
-			if (!selTable.isListening(SWT.Selection)) {
-				avTable.addListener(SWT.KeyUp, avSelectionListener);
+			if (!Arrays.asList(selTable.getListeners(SWT.KeyUp)).contains(selSelectionListener)) {
+				selTable.addListener(SWT.KeyUp, selSelectionListener);
 				selTable.addSelectionListener(selSelectionListener);
 			}
 		}

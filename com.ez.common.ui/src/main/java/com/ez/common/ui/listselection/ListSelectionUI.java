@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -988,11 +989,11 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 		} else {
 			// This guard keeps the listeners from being registered twice when setReadOnly(false)
 			// is called repeatedly.
-			if (!avTable.isListening(SWT.DefaultSelection)) {
+			if (!Arrays.asList(avTable.getListeners(SWT.KeyUp)).contains(avSelectionListener)) {
 				avTable.addListener(SWT.KeyUp, avSelectionListener);
 				avTable.addSelectionListener(avSelectionListener);
 			}
-			if (!selTable.isListening(SWT.Selection)) {
+			if (!Arrays.asList(selTable.getListeners(SWT.KeyUp)).contains(selSelectionListener)) {
 				selTable.addListener(SWT.KeyUp, selSelectionListener);
 				selTable.addSelectionListener(selSelectionListener);
 			}

@@ -1,6 +1,7 @@
 package com.ez.common.ui.listselection;
 
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
@@ -142,7 +143,7 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
             // example, with 40 elements the item count is 15 and the input is elements 0 to 14.
             if (avListElements.size() > 14) {
                 avTableViewer.setItemCount(15);
-                avTableViewer.setInput(avListElements.subList(0, 15));
+                avTableViewer.setInput(new ArrayList<>(avListElements.subList(0, 15)));
             } else {
                 avTableViewer.setItemCount(avListElements.size());
             }

@@ -476,6 +476,10 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
      */
     @Override
     public void listChange() {
+        // The buttons change selListElements; the caller's filter shows the change once both trees
+        // are refreshed.
+        avTreeViewer.refresh();
+        selTreeViewer.refresh();
         displaySelectionCount();
         // Tree.getItemCount counts only top-level items of the selected tree, so the event does
         // not carry the number of selected leaves.

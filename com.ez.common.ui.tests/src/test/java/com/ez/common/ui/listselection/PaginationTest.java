@@ -1,0 +1,130 @@
+package com.ez.common.ui.listselection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ez.common.ui.WidgetTrees;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+public class PaginationTest extends ControlsShell {
+
+    private ListPaginationOrientDB<Item> build(int n) {
+        ListPaginationOrientDB<Item> ui = new ListPaginationOrientDB.Builder<Item>(shell, "programs").useFilters(true)
+                .useImport(true).createInstance();
+        ui.setAvailable(Item.items("P", n));
+        show();
+        return ui;
+    }
+
+    private static Table selected(ListPaginationOrientDB<Item> ui) {
+        return WidgetTrees.find(ui.panel, Table.class).get(1);
+    }
+
+    private static List<String> page(int first, int last) {
+        return Item.items("P", last).subList(first - 1, last).stream().map(i -> i.name).toList();
+    }
+
+    /** The buttons with images, in their order: add, add all, remove, remove all, import. */
+    private static Button move(ListPaginationOrientDB<Item> ui, int index) {
+        return WidgetTrees.find(ui.panel, Button.class).stream().filter(b -> b.getImage() != null).toList().get(index);
+    }
+
+    private static void page(AbstractPaginationOrientDB<?> ui, String button) {
+        Ui.click(Ui.button(ui.panel, button));
+    }
+
+    @Test
+    public void availableListIsShownInPagesOfFifteen() {
+        ListPaginationOrientDB<Item> ui = build(100);
+        assertEquals(page(1, 15), Ui.rows(ui.avTable));
+        page(ui, "3");
+        assertEquals(page(31, 45), Ui.rows(ui.avTable));
+        // >> and << move the page buttons and keep the page shown.
+        page(ui, " >> ");
+        assertEquals("2", firstPageButton(ui));
+        assertEquals(page(31, 45), Ui.rows(ui.avTable));
+        page(ui, " << ");
+        assertEquals("1", firstPageButton(ui));
+        page(ui, " >> ");
+        page(ui, "6");
+        assertEquals(page(76, 90), Ui.rows(ui.avTable));
+        page(ui, " >> ");
+        page(ui, "7");
+        assertEquals(page(91, 100), Ui.rows(ui.avTable));
+    }
+
+    private static String firstPageButton(ListPaginationOrientDB<Item> ui) {
+        return WidgetTrees.find(ui.panel, Button.class).stream().filter(b -> b.getText().matches("\\d+")).findFirst()
+                .get().getText();
+    }
+
+    @Test
+    public void movesShowTheCurrentPageAsTheListNowIs() {
+        ListPaginationOrientDB<Item> ui = build(40);
+        page(ui, "2");
+        Ui.select(ui.avTable, 0, 1);
+        Ui.click(move(ui, 0));
+        assertEquals(page(18, 32), Ui.rows(ui.avTable));
+        assertEquals(List.of("P016", "P017"), Ui.rows(selected(ui)));
+
+        // Removed items go back to the end of the list; the page shows the list as it now is.
+        Ui.click(move(ui, 3));
+        assertEquals(page(18, 32), Ui.rows(ui.avTable));
+        assertEquals(0, selected(ui).getItemCount());
+        assertEquals(40, ui.getAvObjectList().size());
+
+        Ui.click(move(ui, 1));
+        assertEquals(15, selected(ui).getItemCount());
+    }
+
+    @Test
+    public void nameFilterAndTypeBarWorkOnThePage() {
+        ListPaginationOrientDB<Item> ui = build(40);
+        assertTrue(ui.toolbarImageFilter.isVisible());
+        Text filter = WidgetTrees.find(ui.panel, Text.class).stream().filter(t -> (t.getStyle() & SWT.BORDER) != 0)
+                .findFirst().get();
+        Ui.type(filter, "p00");
+        assertEquals(page(1, 9), Ui.rows(ui.avTable));
+    }
+
+    @Test
+    public void readOnlyIgnoresClicksInTheSelectedTable() {
+        ListPaginationOrientDB<Item> ui = build(20);
+        Ui.select(ui.avTable, 0);
+        Ui.click(move(ui, 0));
+        ui.setReadOnly(true);
+        Ui.select(selected(ui), 0);
+        assertFalse(move(ui, 2).isEnabled());
+
+        ui.setReadOnly(false);
+        selected(ui).deselectAll();
+        Ui.select(selected(ui));
+        assertFalse(move(ui, 2).isEnabled());
+        selected(ui).setSelection(0);
+        selected(ui).notifyListeners(SWT.KeyUp, new Event());
+        assertTrue(move(ui, 2).isEnabled());
+    }
+
+    @Test
+    public void singlePaginatedListChoosesOneItem() {
+        SinglePaginationOrientDB<Item> ui = new SinglePaginationOrientDB<Item>(shell, "jobs", false);
+        ui.setAvailable(Item.items("P", 20));
+        show();
+        List<Integer> told = new java.util.ArrayList<Integer>();
+        ui.addChangeListener(e -> told.add(e.count));
+        page(ui, "2");
+        assertEquals(page(16, 20), Ui.rows(ui.avTable));
+        Ui.select(ui.avTable, 1);
+        assertEquals(List.of("P017"), ui.getSelObjectList().stream().map(Object::toString).toList());
+        assertEquals(1, told.size());
+    }
+}
