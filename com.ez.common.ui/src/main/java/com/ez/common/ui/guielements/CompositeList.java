@@ -127,12 +127,22 @@ public class CompositeList extends ScrolledComposite {
 		gd.horizontalAlignment = SWT.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		c.setLayoutData(gd);
-		// Listeners go on the child itself only, not on its descendants.
-		c.addMouseListener(mouseNavigator);
-		c.addKeyListener(keyNavigator);
+		// Listeners go on the child and on the controls nested in it, which getBodyControlFor maps
+		// back to the child.
+		addNavigators(c);
 		// The minimum size is recomputed so the scrolled area grows with each child.
 		setMinSize(body.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
+	}
+
+	private void addNavigators(Control c) {
+		c.addMouseListener(mouseNavigator);
+		c.addKeyListener(keyNavigator);
+		if (c instanceof Composite) {
+			for (Control nested : ((Composite) c).getChildren()) {
+				addNavigators(nested);
+			}
+		}
 	}
 
 	private class KeyNavigator extends KeyAdapter {

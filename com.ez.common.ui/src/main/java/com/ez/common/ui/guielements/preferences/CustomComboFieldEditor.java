@@ -246,12 +246,24 @@ public class CustomComboFieldEditor extends FieldEditor {
      * @see org.eclipse.jface.preference.FieldEditor#doLoadDefault()
      */
     protected void doLoadDefault() {
+        String value = getPreferenceStore().getDefaultString(getPreferenceName());
+        // As in doLoad, without a stored choice the text box is used unless the value is a row
+        // value.
+        boolean useTextBox = true;
+        if (fUseTextCheckPropertyName != null) {
+            useTextBox = getPreferenceStore().getDefaultBoolean(fUseTextCheckPropertyName);
+        } else {
+            for (String[] entry : fEntryNamesAndValues) {
+                if (value.equals(entry[1])) {
+                    useTextBox = false;
+                }
+            }
+        }
         // The mode is switched before the default value is applied, so the value lands in the new
         // control.
-        fUseTextCheck.setSelection(getPreferenceStore().getDefaultBoolean(
-                fUseTextCheckPropertyName));
+        fUseTextCheck.setSelection(useTextBox);
         fUseTextCheckChanged();
-        updateComboForValue(getPreferenceStore().getDefaultString(getPreferenceName()));
+        updateComboForValue(value);
     }
 
     /**
@@ -406,7 +418,8 @@ public class CustomComboFieldEditor extends FieldEditor {
 
     public void setEnabled(boolean enabled, Composite parent) {
         super.setEnabled(enabled, parent);
-        getDataBoxControl(parent, false).setEnabled(enabled);
+        // Only one of the two data boxes is shown at a time.
+        (fCombo != null ? fCombo : fText).setEnabled(enabled);
     }
 
     /**

@@ -1,0 +1,154 @@
+package com.ez.common.ui.guielements;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ez.common.ui.WidgetTrees;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+public class DatePickerTest {
+
+    private Shell shell;
+    private DatePicker picker;
+
+    @BeforeEach
+    public void open() {
+        shell = new Shell(Display.getCurrent());
+        shell.setLayout(new GridLayout());
+        picker = new DatePicker(shell, SWT.BORDER);
+        shell.setSize(300, 200);
+        shell.open();
+    }
+
+    @AfterEach
+    public void close() {
+        shell.dispose();
+    }
+
+    private static Calendar day(int year, int month, int day) {
+        return new GregorianCalendar(year, month, day);
+    }
+
+    private Calendar date() {
+        Calendar c = new GregorianCalendar();
+        c.setTime(picker.getDate());
+        return day(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Opens the calendar popup with the arrow button, as a click does, and gives its shell. */
+    private Shell popup() {
+        Button show = WidgetTrees.find(picker, Button.class).get(0);
+        show.notifyListeners(SWT.MouseDown, new Event());
+        return Arrays.stream(Display.getCurrent().getShells()).filter(s -> (s.getStyle() & SWT.TOOL) != 0 && s.isVisible())
+                .findFirst().get();
+    }
+
+    private static void press(Shell popup, int arrowStyle) {
+        WidgetTrees.find(popup, Button.class).stream().filter(b -> (b.getStyle() & arrowStyle) != 0).findFirst().get()
+                .notifyListeners(SWT.MouseDown, new Event());
+    }
+
+    /** The day cells, black for the month shown and grey for its neighbours. */
+    private static List<Label> cells(Shell popup, boolean grey) {
+        List<Label> cells = new ArrayList<Label>();
+        for (Label l : WidgetTrees.find(popup, Label.class)) {
+            if (l.getText().matches("\\d+") && l.getData() != null
+                    && (l.getForeground().getRed() == 127) == grey) {
+                cells.add(l);
+            }
+        }
+        return cells;
+    }
+
+    @Test
+    public void calendarPicksADateAndTellsTheListeners() {
+        List<Object> told = new ArrayList<Object>();
+        picker.setListener(e -> told.add(e.getNewValue()));
+        int[] modified = { 0 };
+        picker.addModifyListener(e -> modified[0]++);
+        picker.setDate(day(2026, 5, 10));
+        assertEquals(day(2026, 5, 10), date());
+        Shell popup = popup();
+        Label fifteenth = cells(popup, false).stream().filter(l -> l.getText().equals("15")).findFirst().get();
+        fifteenth.notifyListeners(SWT.MouseDown, new Event());
+        assertEquals(day(2026, 5, 15), date());
+        assertFalse(told.isEmpty());
+        assertTrue(modified[0] > 1);
+
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        fifteenth.notifyListeners(SWT.KeyUp, enter);
+        assertFalse(popup.isVisible());
+    }
+
+    @Test
+    public void monthStepsCrossTheYearEndAndShorterMonths() {
+        picker.setDate(day(2026, 11, 31));
+        Shell popup = popup();
+        press(popup, SWT.RIGHT);
+        assertEquals(day(2027, 0, 31), date());
+        press(popup, SWT.RIGHT);
+        assertEquals(day(2027, 1, 28), date());
+        press(popup, SWT.LEFT);
+        press(popup, SWT.LEFT);
+        assertEquals(day(2026, 11, 28), date());
+
+        // Arrow keys step days and weeks across the month end.
+        Event right = new Event();
+        right.keyCode = SWT.ARROW_DOWN;
+        cells(popup, false).get(0).notifyListeners(SWT.KeyDown, right);
+        assertEquals(day(2027, 0, 4), date());
+    }
+
+    @Test
+    public void greyCellPicksTheDayOfTheNextMonth() {
+        picker.setDate(day(2026, 11, 15));
+        Shell popup = popup();
+        Label next = cells(popup, true).stream().filter(l -> l.getText().equals("2")).findFirst().get();
+        next.notifyListeners(SWT.MouseDown, new Event());
+        // The calendar now shows January; Enter takes the picked day.
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        cells(popup, false).get(0).notifyListeners(SWT.KeyUp, enter);
+        assertEquals(day(2027, 0, 2), date());
+    }
+
+    @Test
+    public void escapeRestoresTheDateOfWhenThePopupOpened() {
+        picker.setDate(day(2026, 2, 5));
+        Shell popup = popup();
+        press(popup, SWT.RIGHT);
+        assertEquals(day(2026, 3, 5), date());
+        Event esc = new Event();
+        esc.keyCode = SWT.ESC;
+        cells(popup, false).get(0).notifyListeners(SWT.KeyUp, esc);
+        assertEquals(day(2026, 2, 5), date());
+        assertFalse(popup.isVisible());
+    }
+
+    @Test
+    public void emptyFieldHasNoDate() {
+        picker.setEmptyDate();
+        assertNull(picker.getDate());
+        picker.setEnabled(false);
+        assertFalse(WidgetTrees.find(picker, org.eclipse.swt.widgets.Text.class).get(0).isEnabled());
+    }
+}
