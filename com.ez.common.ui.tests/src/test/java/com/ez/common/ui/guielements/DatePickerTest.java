@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.WidgetTrees;
 
 import java.util.ArrayList;
@@ -14,33 +15,22 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class DatePickerTest {
+public class DatePickerTest extends ControlsShell {
 
-    private Shell shell;
     private DatePicker picker;
 
     @BeforeEach
-    public void open() {
-        shell = new Shell(Display.getCurrent());
-        shell.setLayout(new GridLayout());
+    public void createPicker() {
         picker = new DatePicker(shell, SWT.BORDER);
-        shell.setSize(300, 200);
-        shell.open();
-    }
-
-    @AfterEach
-    public void close() {
-        shell.dispose();
+        show();
     }
 
     private static Calendar day(int year, int month, int day) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.WidgetTrees;
 import com.ez.common.ui.swt.Controls;
 
@@ -20,29 +21,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class SmallWidgetsTest {
-
-    private Shell shell;
-
-    @BeforeEach
-    public void open() {
-        shell = new Shell(Display.getCurrent());
-        shell.setLayout(new GridLayout());
-        shell.setSize(300, 300);
-        shell.open();
-    }
-
-    @AfterEach
-    public void close() {
-        shell.dispose();
-    }
+public class SmallWidgetsTest extends ControlsShell {
 
     @Test
     public void spinnerButtonsTellTheirOwnListeners() {

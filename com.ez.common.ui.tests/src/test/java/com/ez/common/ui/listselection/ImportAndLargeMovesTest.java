@@ -2,6 +2,7 @@ package com.ez.common.ui.listselection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.WidgetTrees;
 
 import java.io.File;

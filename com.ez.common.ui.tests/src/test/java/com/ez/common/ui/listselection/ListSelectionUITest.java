@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.WidgetTrees;
 import com.ez.common.ui.internal.Activator;
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.WidgetTrees;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.EzDirectoryFieldEditor;
 import com.ez.common.ui.WidgetTrees;
 import com.ez.common.ui.guielements.PasswordFieldEditor;
@@ -17,34 +18,22 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class FieldEditorsTest {
+public class FieldEditorsTest extends ControlsShell {
 
     private static final String[][] ENTRIES = { { "Fast", "f" }, { "Slow", "s" } };
 
-    private Shell shell;
     private Composite parent;
     private final PreferenceStore store = new PreferenceStore();
 
     @BeforeEach
-    public void open() {
-        shell = new Shell(Display.getCurrent());
-        shell.setLayout(new GridLayout());
+    public void createParent() {
         parent = new Composite(shell, SWT.NONE);
         parent.setLayout(new GridLayout(3, false));
-        shell.open();
-    }
-
-    @AfterEach
-    public void close() {
-        shell.dispose();
     }
 
     private CustomComboFieldEditor combo(String checkName) {

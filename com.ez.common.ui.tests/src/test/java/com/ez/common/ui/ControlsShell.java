@@ -1,4 +1,4 @@
-package com.ez.common.ui.listselection;
+package com.ez.common.ui;
 
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
@@ -7,7 +7,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 /** A caller's dialog: an open shell that the control under test is built in. */
-abstract class ControlsShell {
+public abstract class ControlsShell {
 
     protected Shell shell;
 
@@ -26,6 +26,8 @@ abstract class ControlsShell {
 
     protected void show() {
         shell.layout(true, true);
-        Ui.flush();
+        while (Display.getCurrent().readAndDispatch()) {
+            // run what the layout queued
+        }
     }
 }
