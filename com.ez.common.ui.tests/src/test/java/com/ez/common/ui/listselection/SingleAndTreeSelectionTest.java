@@ -75,6 +75,8 @@ public class SingleAndTreeSelectionTest extends ControlsShell {
                 return Boolean.TRUE.equals(viewer.getData("AVAILABLE")) != ui[0].getSelObjectList().contains(item);
             }
         });
+        // As a caller does, the buttons follow the selection in the trees.
+        ui[0].addSelectionChangedListener(e -> ui[0].updateAll());
         ui[0].setAvailable(roots);
         show();
         List<Tree> trees = WidgetTrees.find(shell, Tree.class);
@@ -83,8 +85,8 @@ public class SingleAndTreeSelectionTest extends ControlsShell {
                 .toList();
 
         // G1 is selected first: its leaves move, and both trees show the move.
-        buttons.get(0).notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-        Ui.flush();
+        assertTrue(buttons.get(0).isEnabled());
+        Ui.click(buttons.get(0));
         assertEquals("[G1-001, G1-002]", ui[0].getSelObjectList().toString());
         assertEquals(List.of("G2"), texts(available.getItems()));
         assertEquals(List.of("G1"), texts(selected.getItems()));

@@ -74,6 +74,7 @@ public class ControlsExampleView extends ViewPart {
                         return available != tree[0].getSelObjectList().contains(item);
                     }
                 });
+        tree[0].addSelectionChangedListener(e -> tree[0].updateAll());
         tree[0].setAvailable(roots);
 
         ListPaginationOrientDB<ExampleItem> paged = new ListPaginationOrientDB.Builder<ExampleItem>(tab("Paginated list"),
