@@ -13,24 +13,13 @@ import com.ibm.ad.internal.PasswordUtils;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-public class GlobalAuditSettingsPageTest {
-
-    private PreferenceDialog dialog;
-
-    @AfterEach
-    public void close() {
-        if (dialog != null) {
-            dialog.close();
-        }
-    }
+public class GlobalAuditSettingsPageTest extends PreferenceDialogTest {
 
     @Test
     public void globalPageShowsTheStoredValuesDisabledAndStoresNothing() {

@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -29,13 +28,12 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceRegistration;
 
-public class GlobalPreferencePageTest {
+public class GlobalPreferencePageTest extends PreferenceDialogTest {
 
     private static final String PAGE = "com.ez.common.ui.preferences.pages.ServerPreferencePage";
     private static final String UUID = "0b6f1f4e-3d5c-4f0a-9a57-2f1e7c7d9b01";
 
     private ServiceRegistration<EnvironmentService> registration;
-    private PreferenceDialog dialog;
     private Environment prod;
     private Environment nameless;
 
@@ -53,9 +51,6 @@ public class GlobalPreferencePageTest {
 
     @AfterEach
     public void cleanUp() {
-        if (dialog != null) {
-            dialog.close();
-        }
         registration.unregister();
         PreferencesUtil.getStore().setValue("hasLocalEnvironment", false);
         PreferencesUtil.setEnvironment(null);

@@ -8,24 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-public class PreferencePagesTest {
-
-    private PreferenceDialog dialog;
-
-    @AfterEach
-    public void close() {
-        if (dialog != null) {
-            dialog.close();
-        }
-    }
+public class PreferencePagesTest extends PreferenceDialogTest {
 
     @Test
     public void everyRegisteredPageOpens() {

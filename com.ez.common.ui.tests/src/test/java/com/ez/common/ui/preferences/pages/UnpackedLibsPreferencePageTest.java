@@ -12,25 +12,14 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-public class UnpackedLibsPreferencePageTest {
+public class UnpackedLibsPreferencePageTest extends PreferenceDialogTest {
 
     private static final String PAGE = "com.ez.common.ui.preferences.pages.UnpackedLibsPreferencePage";
-
-    private PreferenceDialog dialog;
-
-    @AfterEach
-    public void close() {
-        if (dialog != null) {
-            dialog.close();
-        }
-    }
 
     private List<Text> locationBoxes() {
         return PreferenceDialogs.find(PreferenceDialogs.page(dialog).getControl(), Text.class).stream()
