@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ez.common.ui.ControlsShell;
 import com.ez.common.ui.WidgetTrees;
+import com.ez.common.ui.internal.Activator;
 
 import java.util.List;
 
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 public class PaginationTest extends ControlsShell {
@@ -77,9 +79,9 @@ public class PaginationTest extends ControlsShell {
         assertEquals(page(18, 32), Ui.rows(ui.avTable));
         assertEquals(List.of("P016", "P017"), Ui.rows(selected(ui)));
 
-        // Removed items go back to the end of the list; the page shows the list as it now is.
+        // Removed items go back to their places in the sorted list.
         Ui.click(move(ui, 3));
-        assertEquals(page(18, 32), Ui.rows(ui.avTable));
+        assertEquals(page(16, 30), Ui.rows(ui.avTable));
         assertEquals(0, selected(ui).getItemCount());
         assertEquals(40, ui.getAvObjectList().size());
 
@@ -88,13 +90,34 @@ public class PaginationTest extends ControlsShell {
     }
 
     @Test
-    public void nameFilterAndTypeBarWorkOnThePage() {
-        ListPaginationOrientDB<Item> ui = build(40);
+    public void filtersAndMovesPageTheWholeSortedList() {
+        ListPaginationOrientDB<Item> ui = build(100);
         assertTrue(ui.toolbarImageFilter.isVisible());
         Text filter = WidgetTrees.find(ui.panel, Text.class).stream().filter(t -> (t.getStyle() & SWT.BORDER) != 0)
                 .findFirst().get();
-        Ui.type(filter, "p00");
-        assertEquals(page(1, 9), Ui.rows(ui.avTable));
+        page(ui, "3");
+        Ui.type(filter, "p09");
+        assertEquals(page(90, 99), Ui.rows(ui.avTable));
+        Ui.type(filter, "");
+        assertEquals(page(1, 15), Ui.rows(ui.avTable));
+
+        // Type 1 is every fourth item, P004 to P100.
+        ui.setAvailableImages(List.of(new ImageObj4Wizard(1, "Other", Activator.getImageDescriptor("icons/listselection/all.png"))));
+        page(ui, "3");
+        ToolItem other = ui.toolbarImageFilter.getItem(1);
+        other.setSelection(true);
+        Ui.click(other);
+        assertEquals(page(1, 60).stream().filter(n -> Integer.parseInt(n.substring(1)) % 4 == 0).toList(),
+                Ui.rows(ui.avTable));
+        Ui.click(ui.toolbarImageFilter.getItem(0));
+        assertEquals(page(1, 15), Ui.rows(ui.avTable));
+
+        Ui.select(ui.avTable, 1);
+        Ui.click(move(ui, 0));
+        assertEquals(List.of("P002"), Ui.rows(selected(ui)));
+        Ui.select(selected(ui), 0);
+        Ui.click(move(ui, 2));
+        assertEquals(page(1, 15), Ui.rows(ui.avTable));
     }
 
     @Test

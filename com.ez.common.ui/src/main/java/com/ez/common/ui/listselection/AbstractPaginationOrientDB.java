@@ -208,7 +208,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     private Button fourthPage;
     private Button fifthPage;
     /**
-     * Number of 15-element pages, rounded up, in avListElements.
+     * Number of 15-element pages, rounded up, in the sorted and filtered available list.
      */
     private int pageNumber = 0;
 
@@ -283,8 +283,8 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
         avTableViewer.setLabelProvider(new EZListLabelProvider());
         avViewerFilter = new EZListViewerFilter<T>();
         avTableViewer.addFilter(avViewerFilter);
-        // Because the input is a 15-element slice, the sorter and the name/type filter act only on
-        // the page currently shown, not on the whole list.
+        // Each page is cut from the whole list, already sorted and filtered (getFilteredList), so
+        // the sorter and the name/type filter keep the page as it is.
         avTableViewer.setSorter(new EZListViewerSorter());
         avTableViewer.addSelectionChangedListener(new EZListSelectionChangedListener());
     
@@ -539,10 +539,12 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
 		// Example: buttons show 3 to 7 and the fourth (6) is clicked, so i = 6 - 3 = 3, selection
 		// = 4 and pos = 3 + 4 - 1 = 6.
 		int pos = pageSelected + selection - 1; 
-		// Recomputed on every click because avListElements may have changed since init. This is
-		// ceil(size / 15). Example: 31 elements give 31 / 15 = 2, and 2 * 15 != 31, so 3 pages.
-		pageNumber = avListElements.size()/ 15 ;
-         if (pageNumber*15 != avListElements.size())
+		// Recomputed on every click because avListElements or the filter may have changed since
+		// init. This is ceil(size / 15). Example: 31 elements give 31 / 15 = 2, and 2 * 15 != 31,
+		// so 3 pages.
+		List<T> filtered = getFilteredList();
+		pageNumber = filtered.size()/ 15 ;
+         if (pageNumber*15 != filtered.size())
           {
              pageNumber = pageNumber+1;
           }  
@@ -552,7 +554,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             
          	// A full page covers elements 15*(pos-1) up to but excluding 15*pos. Example: pos 2
          	// shows indexes 15 to 29. The page is a copy, so moves can change avListElements.
-         	avTableViewer.setInput(new ArrayList<T>(avListElements.subList(15*(pos-1), 15*(pos))));
+         	avTableViewer.setInput(new ArrayList<T>(filtered.subList(15*(pos-1), 15*(pos))));
         	avTableViewer.refresh();
         }  
         
@@ -561,7 +563,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             
         	// The last page runs to the end of the list. Example: with 31 elements, pos 3 shows
         	// only index 30.
-        	avTableViewer.setInput(new ArrayList<T>(avListElements.subList(15*(pos-1), avListElements.size())));
+        	avTableViewer.setInput(new ArrayList<T>(filtered.subList(15*(pos-1), filtered.size())));
         	avTableViewer.refresh();
          }  
         
@@ -582,6 +584,22 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
 	 */
 	protected void showCurrentPage() {
 		setPosition(pageSelected, selection);
+	}
+
+	/**
+	 * The available elements sorted by name and passed through the name and type filter: the
+	 * list that the pages are cut from.
+	 */
+	private List<T> getFilteredList() {
+		List<T> sorted = new ArrayList<T>(avListElements);
+		Collections.sort(sorted, new ListableComparator());
+		List<T> filtered = new ArrayList<T>();
+		for (T element : sorted) {
+			if (avViewerFilter.select(avTableViewer, null, element)) {
+				filtered.add(element);
+			}
+		}
+		return filtered;
 	}
 
 	private void backPage() 
@@ -689,13 +707,22 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     }
 
     /**
-     * Shows the page through the changed filter and updates the buttons.
+     * Shows the first page of the list through the changed filter, with the page buttons from 1,
+     * and updates the buttons. While the user types a name, the focus stays in the text field.
      *
      * @param filter the filter to use
      */
     private void setFilteredValues(EZListViewerFilter<T> filter)
     {
-        avTableViewer.refresh();
+        boolean typing = textFilterNameType.isFocusControl();
+        pageSelected = 1;
+        selection = 1;
+        updateButtons();
+        if (typing)
+        {
+            textFilterNameType.setFocus();
+        }
+        showCurrentPage();
         manageButtons();
     }
 
@@ -932,8 +959,8 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
      */
     public List<T> getAvObjectList()
     {
-        // This sorts avListElements in place and returns the live list. Page contents change
-        // accordingly, and callers' edits affect this component.
+        // This sorts avListElements in place and returns the live list. The pages are cut from a
+        // sorted copy, and callers' edits show on the next page shown.
         Collections.sort(avListElements, new ListableComparator());
         return avListElements;
     }
@@ -1080,8 +1107,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             {
                 // listChange is called only on this path. A reset through resetFilterTypes does
                 // not call it.
-                avTableViewer.refresh();
-                manageButtons();
+                setFilteredValues(avViewerFilter);
                 listChange();
             }
 
@@ -1178,8 +1204,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     private void resetFilterTypes()
     {
         avViewerFilter.resetFilter();
-        avTableViewer.refresh();
-        manageButtons();
+        setFilteredValues(avViewerFilter);
 
     }
 

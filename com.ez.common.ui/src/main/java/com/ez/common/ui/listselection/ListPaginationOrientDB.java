@@ -312,14 +312,14 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		// list changes nothing, but labels, table and buttons are still refreshed.
 		if (allObjects != null && allObjects.size() > 0) {
 			avListElements.addAll(allObjects);
-			// More than 14 elements shows only the first page of 15. With 40 elements, the item
-			// count is 15 and the input is a copy of the first 15.
+			// More than 14 elements shows only the current page of 15. With 40 elements, the item
+			// count is 15 and the input is a copy of the page's 15.
 			if (avListElements.size() > 14) {
 				avTableViewer.setItemCount(15);
-				avTableViewer.setInput(new ArrayList<>(avListElements.subList(0, 15)));
 			} else {
 				avTableViewer.setItemCount(avListElements.size());
 			}
+			showCurrentPage();
 		}
 		if (visibleExpandedFrame) {
 			setText4ToolItems();

@@ -1,7 +1,6 @@
 package com.ez.common.ui.listselection;
 
 import java.util.Collection;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
@@ -122,7 +121,7 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
     }
 
     /**
-     * Set available values in list. Only the first page of at most 15 elements
+     * Set available values in list. Only the current page of at most 15 elements
      * is given to the table as input.
      * 
      * @param available
@@ -139,14 +138,14 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
         // updated and the viewer is still refreshed.
         if ((allObjects != null) && (allObjects.size() > 0)) {
             avListElements.addAll(allObjects);
-            // More than 14 means at least 15 elements, so subList(0, 15) stays in bounds. For
-            // example, with 40 elements the item count is 15 and the input is elements 0 to 14.
+            // More than 14 means at least 15 elements. For example, with 40 elements the item
+            // count is 15 and the input is the current page of the sorted, filtered list.
             if (avListElements.size() > 14) {
                 avTableViewer.setItemCount(15);
-                avTableViewer.setInput(new ArrayList<>(avListElements.subList(0, 15)));
             } else {
                 avTableViewer.setItemCount(avListElements.size());
             }
+            showCurrentPage();
         }
         // The text choice depends only on visibleExpandedFrame, not on whether any elements were
         // given.
