@@ -33,7 +33,7 @@ public class AnalysesView extends ViewPart implements ITabbedPropertySheetPageCo
             }
         });
         viewer.setInput(new AnalysisSelection[] {
-                new AnalysisSelection("Impact of CUSTOMER", "Impact Analysis", Arrays.asList("CUSTOMER", "ORDERS", "PAYROLL")),
+                new AnalysisSelection("Impact of CUSTOMER", "Impact Analysis", Arrays.asList("PAYROLL", "CUSTOMER", "ORDERS")),
                 new AnalysisSelection("Call graph of MAIN", "Call Graph", Arrays.asList("MAIN")),
                 new AnalysisSelection("Unnamed type", null, Arrays.asList("BATCH01", "BATCH02")) });
         getSite().setSelectionProvider(viewer);

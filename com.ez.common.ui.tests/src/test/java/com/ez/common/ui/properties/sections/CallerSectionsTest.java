@@ -55,6 +55,20 @@ public class CallerSectionsTest {
         table.table.getColumn(1).notifyListeners(SWT.Selection, new Event());
         assertEquals(List.of("1st", "2nd", "3rd"), column(table, 1));
         assertEquals(List.of("c", "b", "a"), column(table, 0));
+        // Each row keeps its own check box, and its object: refresh, as after another found
+        // object in the same resource, selects the moved row of the found object.
+        // The check boxes are placed again once the table has laid out its rows.
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            PropertiesViews.flush();
+        }
+        for (TableItem item : table.table.getItems()) {
+            Button check = checks.stream().filter(b -> b.getBounds().y == item.getBounds(2).y).findFirst().get();
+            assertEquals("a".equals(item.getData()), check.getSelection());
+        }
+        table.currentSelectedItem = null;
+        table.refresh();
+        assertEquals(List.of("c"), Arrays.stream(table.table.getSelection()).map(TableItem::getData).toList());
     }
 
     @Test

@@ -168,17 +168,36 @@ public abstract class AbstractTableSection extends AbstractWidgetSection
                                     {
                                         values[cc]=items[i].getText(cc);
                                     }
-                                    // A row is moved by disposing it and creating a new item at
-                                    // index j. Only the column texts are copied onto the new item.
-                                    items[i].dispose();
+                                    // A row is moved by creating a new item at index j with the
+                                    // old item's texts and data, moving the old item's check boxes
+                                    // onto it, and disposing the old item.
                                     TableItem item = new TableItem(table, SWT.NONE, j);
                                     item.setText(values);
+                                    item.setData(items[i].getData());
+                                    for (Control child : table.getChildren())
+                                    {
+                                        if (child.getData() instanceof TableEditor && ((TableEditor) child.getData()).getItem() == items[i])
+                                        {
+                                            ((TableEditor) child.getData()).setItem(item);
+                                        }
+                                    }
+                                    items[i].dispose();
                                     // Disposing and inserting shift the indices, so the array is
                                     // fetched again. The break stops the scan because the row has
                                     // already been placed.
                                     items = table.getItems();
                                     break;
                                 }
+                            }
+                        }
+                        // The rows between have moved too, so every check box is placed again on
+                        // its row, now and once the table has laid out its new rows.
+                        for (Control child : table.getChildren())
+                        {
+                            if (child.getData() instanceof TableEditor)
+                            {
+                                TableEditor editor = (TableEditor) child.getData();
+                                editor.setItem(editor.getItem());
                             }
                         }
                     }
@@ -535,6 +554,8 @@ public abstract class AbstractTableSection extends AbstractWidgetSection
                     	editor.minimumWidth = button.getSize().x;
                     	editor.horizontalAlignment = SWT.CENTER;
                     	editor.setEditor(button, item,  j);	
+                    	// The sort by a header click finds the editor of a row's check box here.
+                    	button.setData(editor);
                     	
                     }else{
                     	String strVal = null;
