@@ -12,13 +12,17 @@ import com.ez.common.ui.guielements.PasswordFieldEditor;
 
 import java.nio.file.Files;
 
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,6 +112,32 @@ public class FieldEditorsTest extends ControlsShell {
         assertEquals("Fast", WidgetTrees.find(parent, Combo.class).get(0).getText());
         editor.store();
         assertEquals("f", store.getString("speed"));
+    }
+
+    @Test
+    public void comboRowKeepsToTheGridOfAPageWithThreeColumns() {
+        FieldEditorPreferencePage page = new FieldEditorPreferencePage(FieldEditorPreferencePage.GRID) {
+            @Override
+            protected void createFieldEditors() {
+                addField(new CustomComboFieldEditor("speed", "speed.text", "Speed:", ENTRIES, getFieldEditorParent()));
+                addField(new EzDirectoryFieldEditor("dir", "Dir:", getFieldEditorParent()));
+            }
+        };
+        page.setPreferenceStore(store);
+        page.createControl(parent);
+        Label dir = WidgetTrees.find(parent, Label.class).stream().filter(l -> "Dir:".equals(l.getText())).findFirst().get();
+        for (int mode = 0; mode < 2; mode++) {
+            show();
+            Rectangle check = onScreen(switchButton());
+            Rectangle box = onScreen(switchButton().getParent().getChildren()[1]);
+            assertTrue(box.x > check.x && box.y < check.y + check.height && check.y < box.y + box.height);
+            assertTrue(onScreen(dir).y >= Math.max(check.y + check.height, box.y + box.height));
+            toggle();
+        }
+    }
+
+    private static Rectangle onScreen(Control c) {
+        return c.getDisplay().map(c.getParent(), null, c.getBounds());
     }
 
     @Test

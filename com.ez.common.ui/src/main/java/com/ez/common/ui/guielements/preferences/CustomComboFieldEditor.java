@@ -118,8 +118,8 @@ public class CustomComboFieldEditor extends FieldEditor {
      * @see org.eclipse.jface.preference.FieldEditor#adjustForNumColumns(int)
      */
     protected void adjustForNumColumns(int numColumns) {
-        // The label takes one column and the data box takes the rest. For example, 3 columns gives
-        // label 1 and box 2.
+        // The label takes one column and the inner composite of check box and data box takes the
+        // rest. For example, 3 columns gives label 1 and composite 2.
         if (numColumns > 1) {
             Control control = getLabelControl();
             int left = numColumns;
@@ -127,21 +127,13 @@ public class CustomComboFieldEditor extends FieldEditor {
                 ((GridData) control.getLayoutData()).horizontalSpan = 1;
                 left--;
             }
-            if (fCombo != null) {
-                ((GridData) fCombo.getLayoutData()).horizontalSpan = left;
-            } else {
-                ((GridData) fText.getLayoutData()).horizontalSpan = left;
-            }
+            ((GridData) fDataComposite.getLayoutData()).horizontalSpan = left;
         } else {
             Control control = getLabelControl();
             if (control != null) {
                 ((GridData) control.getLayoutData()).horizontalSpan = 1;
             }
-            if (fCombo != null) {
-                ((GridData) fCombo.getLayoutData()).horizontalSpan = 1;
-            } else {
-                ((GridData) fText.getLayoutData()).horizontalSpan = 1;
-            }
+            ((GridData) fDataComposite.getLayoutData()).horizontalSpan = 1;
         }
     }
 
@@ -168,6 +160,8 @@ public class CustomComboFieldEditor extends FieldEditor {
             gridData.horizontalIndent = 0;
             gridData.verticalIndent = 0;
             gridData.horizontalAlignment = GridData.FILL;
+            // Span is numColumns - 1 with a minimum of 1. For example, numColumns 3 gives span 2.
+            gridData.horizontalSpan = Math.max(1, numColumns - 1);
             fDataComposite.setLayoutData(gridData);
         }
         fUseTextCheck = new Button(fDataComposite, SWT.CHECK | SWT.TOP);
@@ -180,14 +174,10 @@ public class CustomComboFieldEditor extends FieldEditor {
     }
 
     private void addDataBox(Composite parent, boolean textBox) {
-        // Span is numColumns - 1 with a minimum of 1. For example, numColumns 3 gives span 2.
-        int comboC = 1;
-        if (numColumns > 1) {
-            comboC = numColumns - 1;
-        }
+        // The box takes the column of the inner grid beside the check box.
         Control control = getDataBoxControl(fDataComposite, textBox);
         GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.horizontalSpan = comboC;
+        gd.horizontalSpan = 1;
         control.setLayoutData(gd);
         control.setFont(parent.getFont());
         parent.layout();
