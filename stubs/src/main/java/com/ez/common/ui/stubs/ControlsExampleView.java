@@ -96,9 +96,10 @@ public class ControlsExampleView extends ViewPart {
 
         CompositeList compositeList = new CompositeList(tab("Composite list"), SWT.V_SCROLL | SWT.BORDER);
         for (int i = 1; i <= 8; i++) {
-            Label label = new Label(compositeList.getBody(), SWT.NONE);
-            label.setText("Child " + i);
-            compositeList.addChild(label);
+            Composite child = new Composite(compositeList.getBody(), SWT.NONE);
+            child.setLayout(new GridLayout());
+            new Label(child, SWT.NONE).setText("Child " + i);
+            compositeList.addChild(child);
         }
         folder.setSelection(0);
     }
