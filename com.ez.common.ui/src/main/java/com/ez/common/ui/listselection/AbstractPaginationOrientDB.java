@@ -5,6 +5,7 @@ import com.ez.common.ui.internal.Activator;
 import com.ez.common.ui.internal.Messages;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -542,7 +543,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
 		// Recomputed on every click because avListElements or the filter may have changed since
 		// init. This is ceil(size / 15). Example: 31 elements give 31 / 15 = 2, and 2 * 15 != 31,
 		// so 3 pages.
-		List<T> filtered = getFilteredList();
+		List<Object> filtered = getFilteredList();
 		pageNumber = filtered.size()/ 15 ;
          if (pageNumber*15 != filtered.size())
           {
@@ -554,7 +555,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             
          	// A full page covers elements 15*(pos-1) up to but excluding 15*pos. Example: pos 2
          	// shows indexes 15 to 29. The page is a copy, so moves can change avListElements.
-         	avTableViewer.setInput(new ArrayList<T>(filtered.subList(15*(pos-1), 15*(pos))));
+         	avTableViewer.setInput(new ArrayList<Object>(filtered.subList(15*(pos-1), 15*(pos))));
         	avTableViewer.refresh();
         }  
         
@@ -563,7 +564,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             
         	// The last page runs to the end of the list. Example: with 31 elements, pos 3 shows
         	// only index 30.
-        	avTableViewer.setInput(new ArrayList<T>(filtered.subList(15*(pos-1), filtered.size())));
+        	avTableViewer.setInput(new ArrayList<Object>(filtered.subList(15*(pos-1), filtered.size())));
         	avTableViewer.refresh();
          }  
         
@@ -590,16 +591,10 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
 	 * The available elements sorted by name and passed through the name and type filter: the
 	 * list that the pages are cut from.
 	 */
-	private List<T> getFilteredList() {
+	private List<Object> getFilteredList() {
 		List<T> sorted = new ArrayList<T>(avListElements);
 		Collections.sort(sorted, new ListableComparator());
-		List<T> filtered = new ArrayList<T>();
-		for (T element : sorted) {
-			if (avViewerFilter.select(avTableViewer, null, element)) {
-				filtered.add(element);
-			}
-		}
-		return filtered;
+		return Arrays.asList(avViewerFilter.filter(avTableViewer, (Object) null, sorted.toArray()));
 	}
 
 	private void backPage() 

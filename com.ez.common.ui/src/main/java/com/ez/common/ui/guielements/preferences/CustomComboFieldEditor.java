@@ -47,7 +47,6 @@ public class CustomComboFieldEditor extends FieldEditor {
      */
     private String[][] fEntryNamesAndValues;
     private Text fText;
-    private int numColumns;
 
     /**
      * When selected, the text box is shown. When cleared, the combo is shown.
@@ -143,7 +142,6 @@ public class CustomComboFieldEditor extends FieldEditor {
      *      int)
      */
     protected void doFillIntoGrid(Composite parent, int numColumns) {
-        this.numColumns = numColumns;
         Control control = getLabelControl(parent);
         GridData gd = new GridData();
         gd.horizontalSpan = 1;
