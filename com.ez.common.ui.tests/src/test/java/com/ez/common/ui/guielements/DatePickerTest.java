@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -87,6 +88,55 @@ public class DatePickerTest extends ControlsShell {
         enter.keyCode = SWT.CR;
         fifteenth.notifyListeners(SWT.KeyUp, enter);
         assertFalse(popup.isVisible());
+
+        // The popup shell goes with the picker.
+        picker.dispose();
+        assertTrue(popup.isDisposed());
+    }
+
+    @Test
+    public void monthMenuKeepsTheDayInsideTheChosenMonth() {
+        picker.setDate(day(2026, 11, 31));
+        Shell popup = popup();
+        Label month = WidgetTrees.find(popup, Label.class).stream().filter(l -> l.getMenu() != null).findFirst().get();
+        month.getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
+        assertEquals(day(2026, 1, 28), date());
+        assertTrue(month.getText().trim().equals("February"));
+        assertEquals(28, cells(popup, false).stream().filter(Label::getVisible).count());
+        // The day is marked on the grid, not on a hidden row of December.
+        Label marked = cells(popup, false).stream().filter(l -> l.getBackground().getBlue() == 213).findFirst().get();
+        assertTrue(marked.getVisible() && marked.getText().equals("28"));
+    }
+
+    @Test
+    public void weeksStartOnTheFirstDayOfTheLocaleAndShowOnlyTheirRows() {
+        Locale before = Locale.getDefault();
+        try {
+            // February 2026 starts on a Sunday and has 28 days.
+            Locale.setDefault(Locale.GERMANY);
+            picker = new DatePicker(shell, SWT.BORDER);
+            picker.setDate(day(2026, 1, 10));
+            Shell popup = popup();
+            List<String> texts = WidgetTrees.find(popup, Label.class).stream().map(Label::getText).toList();
+            assertTrue(texts.indexOf("Mo.") < texts.indexOf("So."));
+            assertEquals("1", cells(popup, false).get(0).getText());
+            Event esc = new Event();
+            esc.keyCode = SWT.ESC;
+            cells(popup, false).get(0).notifyListeners(SWT.KeyUp, esc);
+
+            // Weeks from Sunday: four rows, and the fifth of January is hidden.
+            Locale.setDefault(Locale.US);
+            picker = new DatePicker(shell, SWT.BORDER);
+            picker.setDate(day(2026, 0, 10));
+            popup = popup();
+            press(popup, SWT.RIGHT);
+            List<Label> shown = WidgetTrees.find(popup, Label.class).stream()
+                    .filter(l -> l.getData() != null && l.getVisible()).toList();
+            assertEquals(28, shown.size());
+            assertTrue(shown.stream().noneMatch(l -> l.getForeground().getRed() == 127));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

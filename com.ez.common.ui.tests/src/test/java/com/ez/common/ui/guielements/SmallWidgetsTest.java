@@ -60,12 +60,13 @@ public class SmallWidgetsTest extends ControlsShell {
             list.addChild(child);
         }
         List<Object> told = new ArrayList<Object>();
-        list.addSelectionListener(new SelectionAdapter() {
+        SelectionAdapter listener = new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 told.add(e.item);
             }
-        });
+        };
+        list.addSelectionListener(listener);
         org.eclipse.swt.widgets.Control[] children = list.getBody().getChildren();
 
         // A click on the label nested in the second child selects that child.
@@ -78,6 +79,11 @@ public class SmallWidgetsTest extends ControlsShell {
         assertEquals(children[0], told.get(told.size() - 1));
         arrow(children[0], SWT.ARROW_UP);
         assertEquals(children[2], told.get(told.size() - 1));
+        assertEquals(4, told.size());
+
+        // A removed listener is told no more.
+        list.removeSelectionListener(listener);
+        arrow(children[2], SWT.ARROW_DOWN);
         assertEquals(4, told.size());
     }
 

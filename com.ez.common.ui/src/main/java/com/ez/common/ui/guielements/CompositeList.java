@@ -243,7 +243,14 @@ public class CompositeList extends ScrolledComposite {
 		selectionListeners.add(typedListener);
 	}
 
-	public void removeSelectionListener(TypedListener typedListener) {
-		selectionListeners.remove(typedListener);
+	public void removeSelectionListener(SelectionListener listener) {
+		// The caller holds its own listener, so the wrapper made for it in addSelectionListener is
+		// found by it.
+		for (Object typedListener : selectionListeners.getListeners()) {
+			if (((TypedListener) typedListener).getEventListener() == listener) {
+				body.removeListener(SWT.Selection, (TypedListener) typedListener);
+				selectionListeners.remove(typedListener);
+			}
+		}
 	}
 }

@@ -15,6 +15,8 @@ import java.util.Locale;
 
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -175,6 +177,13 @@ public class DatePicker extends Composite {
     });
 
     shellComposite.addKeyListener(keyListener);
+
+    // The popup is a top-level shell, not a child of the picker, so it goes when the picker goes.
+    parent.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        shellComposite.dispose();
+      }
+    });
   }
 
   private void createControl(int style) {
@@ -301,10 +310,11 @@ public class DatePicker extends Composite {
   }
 
   private void createWeekDayLabel() {
-    int firstDayOfWeek = 0;
+    // Column 1 shows the first day of the week of the default locale, as the grid in updateDates.
+    int firstDayOfWeek = calendar.getFirstDayOfWeek() - 1;
     for (int i = 1; i < 8; i++) {
       // getShortWeekdays() is indexed by Calendar day constants 1..7. With firstDayOfWeek 0,
-      // column i shows weekday i, so column 1 shows Sunday.
+      // column i shows weekday i, so column 1 shows Sunday; with 1, column 1 shows Monday.
       String s = dfs.getShortWeekdays()[1 + ((firstDayOfWeek + i - 1) % 7)];
       labels[0][i].setText(s);
     }
@@ -819,13 +829,11 @@ public class DatePicker extends Composite {
     GregorianCalendar calendarDay = (GregorianCalendar) firstDay.clone();
     int day;
     int iterateDay;
-    // first day of week
-    int firstDwM = 1;
-    // This moves back from the 1st of the month to the start of its week. The offset is
-    // getFirstDayOfWeek() - DAY_OF_WEEK. For example, if the 1st is a Wednesday (4) and weeks
-    // start on Sunday (1), the view starts 3 days earlier.
-    calendarDay.add(GregorianCalendar.DATE, -firstDay.get(GregorianCalendar.DAY_OF_WEEK) + firstDwM
-        + GregorianCalendar.getInstance().getFirstDayOfWeek() - 1);
+    // This moves back from the 1st of the month to the start of its week, 0 to 6 days. For
+    // example, if the 1st is a Wednesday (4) and weeks start on Sunday (1), the view starts 3 days
+    // earlier; if the 1st is a Sunday and weeks start on Monday (2), 6 days earlier.
+    calendarDay.add(GregorianCalendar.DATE,
+        -((firstDay.get(GregorianCalendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7));
     // the first week
     day = 1;
 
@@ -865,8 +873,8 @@ public class DatePicker extends Composite {
 
         labels[day][0].setText(stringNrOfWeek);
         // todayM is 1-based while month is 0-based, hence the -1. parseInt requires the label text
-        // to be the bare day number.
-        if (year == todayY && month == todayM - 1 && i > 0
+        // to be the bare day number. Gray cells of the neighbouring months are never today.
+        if (year == todayY && month == todayM - 1 && month == iterateMonth && i > 0
             && Integer.parseInt(this.labels[day][i].getText()) == todayD) {
 
           labels[day][i].setBackground(todayColor);
@@ -879,10 +887,15 @@ public class DatePicker extends Composite {
       day++;
     }
 
-    for (int i = 0; i < 8; i++) {
-      // Row 6 stays visible only when six week rows were filled (day reached 6). Five-week months
-      // hide it.
-      labels[6][i].setVisible(5 < day ? true : false);
+    for (int week = 5; week < 7; week++) {
+      for (int i = 0; i < 8; i++) {
+        // Rows 5 and 6 stay visible only when they were filled (day reached them). A four-week
+        // February hides both, five-week months hide row 6. A hidden row keeps its old numbers, so
+        // it is marked gray: no day of the displayed month, for the searches by day number.
+        labels[week][i].setVisible(week <= day);
+        if (week > day)
+          labels[week][i].setForeground(gray);
+      }
     }
 
   }
@@ -917,6 +930,10 @@ public class DatePicker extends Composite {
   private void calendarChange(int year, int month) {
     calendar.set(GregorianCalendar.MONTH, month);
     calendar.set(GregorianCalendar.YEAR, year);
+    // As in goMonth, a day the month lacks (Feb 31, or Feb 29 in another year) overflows into the
+    // next month, so the day steps back to the last day of the chosen month.
+    while (calendar.get(GregorianCalendar.MONTH) != month)
+      calendar.add(GregorianCalendar.DATE, -1);
     updateDates();
     autoChangeSelection();
   }
