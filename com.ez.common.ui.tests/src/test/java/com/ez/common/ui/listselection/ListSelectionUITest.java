@@ -98,7 +98,7 @@ public class ListSelectionUITest extends ControlsShell {
 
     @Test
     public void readOnlyListsKeepEveryButtonDisabled() {
-        ListSelectionUI<Item> ui = build(new ListSelectionUI.Builder<Item>(shell), Item.items("A", 4));
+        ListSelectionUI<Item> ui = build(new ListSelectionUI.Builder<Item>(shell).useImport(true), Item.items("A", 4));
         ui.setReadOnly(true);
         Ui.select(available(ui), 0);
         Ui.select(selected(ui));
@@ -135,6 +135,31 @@ public class ListSelectionUITest extends ControlsShell {
         regex.setSelection(false);
         Ui.type(filter, "");
         assertEquals(4, available(ui).getItemCount());
+    }
+
+    @Test
+    public void emptyListsLeaveNoRowsOfTheLastOnes() {
+        ListSelectionUI<Item> ui = build(new ListSelectionUI.Builder<Item>(shell), Item.items("A", 4));
+        ui.setSelList(Item.items("S", 2));
+        assertEquals(2, selected(ui).getItemCount());
+        ui.setAvList(new ArrayList<Item>());
+        ui.setSelList(new ArrayList<Item>());
+        assertEquals(0, available(ui).getItemCount());
+        assertEquals(0, selected(ui).getItemCount());
+
+        SingleSelectionUI<Item> single = new SingleSelectionUI<Item>(shell);
+        single.setAvailable(Item.items("B", 3));
+        single.setAvList(new ArrayList<Listable>());
+        assertEquals(0, single.avTable.getItemCount());
+    }
+
+    @Test
+    public void typePatternLetsElementsWithoutATypeThrough() {
+        EZListViewerFilter<Item> filter = new EZListViewerFilter<Item>();
+        filter.setExclusivePatternType("1");
+        assertTrue(filter.select(null, null, new Item("untyped", null)));
+        assertTrue(filter.select(null, null, new Item("copybook", 15)));
+        assertFalse(filter.select(null, null, new Item("program", 8)));
     }
 
     @Test

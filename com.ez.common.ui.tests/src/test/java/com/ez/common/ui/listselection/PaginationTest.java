@@ -121,6 +121,25 @@ public class PaginationTest extends ControlsShell {
     }
 
     @Test
+    public void listsSetAgainOrClearedShowTheirPages() {
+        ListPaginationOrientDB<Item> ui = new ListPaginationOrientDB.Builder<Item>(shell, "programs").createInstance();
+        show();
+        // Without filters there is no type bar, so type images change nothing.
+        ui.setAvailableImages(List.of(new ImageObj4Wizard(1, "Other", Activator.getImageDescriptor("icons/listselection/all.png"))));
+        ui.setAvList(Item.items("P", 40));
+        assertEquals(page(1, 15), Ui.rows(ui.avTable));
+        page(ui, "2");
+        ui.clearUILists();
+        assertEquals(0, ui.avTable.getItemCount());
+        ui.setAvList(Item.items("P", 40));
+        ui.setAvList(new java.util.ArrayList<Item>());
+        assertEquals(0, ui.avTable.getItemCount());
+        ui.setSelList(Item.items("S", 2));
+        ui.setSelList(new java.util.ArrayList<Item>());
+        assertEquals(0, selected(ui).getItemCount());
+    }
+
+    @Test
     public void readOnlyIgnoresClicksInTheSelectedTable() {
         ListPaginationOrientDB<Item> ui = build(20);
         Ui.select(ui.avTable, 0);
@@ -128,6 +147,7 @@ public class PaginationTest extends ControlsShell {
         ui.setReadOnly(true);
         Ui.select(selected(ui), 0);
         assertFalse(move(ui, 2).isEnabled());
+        assertFalse(move(ui, 4).isEnabled());
 
         ui.setReadOnly(false);
         selected(ui).deselectAll();
@@ -150,5 +170,10 @@ public class PaginationTest extends ControlsShell {
         Ui.select(ui.avTable, 1);
         assertEquals(List.of("P017"), ui.getSelObjectList().stream().map(Object::toString).toList());
         assertEquals(1, told.size());
+
+        SinglePaginationOrientDB<Item> one = new SinglePaginationOrientDB<Item>(shell, "jobs", false);
+        one.setAvailable(Item.items("Q", 1));
+        one.makeSelectionIfSingle();
+        assertEquals(List.of("Q001"), one.getSelObjectList().stream().map(Object::toString).toList());
     }
 }

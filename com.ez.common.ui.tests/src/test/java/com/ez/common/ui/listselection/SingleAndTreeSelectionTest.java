@@ -100,12 +100,24 @@ public class SingleAndTreeSelectionTest extends ControlsShell {
         Ui.click(buttons.get(2));
         assertEquals(3, ui[0].getSelObjectList().size());
         assertEquals(List.of("G1"), texts(available.getItems()));
+        // A group chosen on the right gives back its leaves.
+        selected.setSelection(selected.getItem(1));
+        Ui.click(buttons.get(2));
+        assertEquals("[G1-002]", ui[0].getSelObjectList().toString());
+        // The group is back on the left, folded, and is added again with its leaves.
+        available.setSelection(available.getItem(1));
+        Ui.click(buttons.get(0));
+        assertEquals("[G1-002, G2-001, G2-002]", ui[0].getSelObjectList().toString());
 
         Ui.click(buttons.get(3));
         assertTrue(ui[0].getSelObjectList().isEmpty());
         assertEquals(0, selected.getItemCount());
         assertEquals(2, available.getItemCount());
         assertFalse(buttons.get(3).isEnabled());
+
+        Ui.click(buttons.get(1));
+        ui[0].clearUILists();
+        assertTrue(ui[0].getSelObjectList().isEmpty());
     }
 
     private static List<String> texts(TreeItem[] items) {

@@ -813,8 +813,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             public void widgetSelected(SelectionEvent e)
             {
 
-                // Items disposed by setAvailableImages stay in toolItems, hence the isDisposed
-                // check.
+                // Disposed items are skipped.
                 for (Iterator<ToolItem> it = toolItems.iterator(); it.hasNext();)
                 {
                     ToolItem item = it.next();
@@ -932,11 +931,12 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
         {
             setEmptyText4ToolItems();
         }
+        // The row count is set to the page size of 15, whatever the list length. The page is shown
+        // for an empty list too, so no rows stay from the last list.
+        avTableViewer.setItemCount(15);
+        showCurrentPage();
         if (avListElements.size() > 0)
         {
-            // The row count is set to the page size of 15, whatever the list length.
-            avTableViewer.setItemCount(15);
-            showCurrentPage();
             // The first row is selected only when the list is not empty.
             avTable.select(0);
         }
@@ -1148,18 +1148,19 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             if (item.getWidth() >= LEFT_ADDITIONAL_WIDITH_DELTA + LEFT_ADDITIONAL_MAX_WIDTH)
             {
                 shortText = text;
-                // Tries prefixes of 7, 8, 9 ... letters plus "..." until one reaches 112 px. Each
-                // prefix that still fits is stored, so the stored value is the longest fitting
-                // one. A text of 7 letters or fewer that is already too wide skips the loop and is
-                // never cached, so it is measured again on every call.
+                // Tries prefixes of 7, 8, 9 ... letters plus "..." until one reaches 112 px. The
+                // 7-letter prefix is always stored, as the minimum kept, and each longer prefix
+                // that still fits is stored too, so the stored value is the longest fitting one. A
+                // text of 7 letters or fewer that is already too wide skips the loop and is never
+                // cached, so it is measured again on every call.
                 for (int size = LEFT_ITEMS_MIN_LETTERS; text.length() > size; size++)
                 {
                     shortText = text.substring(0, size).concat("...");
                     item.setText(shortText);
-                    if (item.getWidth() >= LEFT_ADDITIONAL_WIDITH_DELTA + LEFT_ADDITIONAL_MAX_WIDTH)
+                    if (size > LEFT_ITEMS_MIN_LETTERS && item.getWidth() >= LEFT_ADDITIONAL_WIDITH_DELTA + LEFT_ADDITIONAL_MAX_WIDTH)
                     {
                         // The prefix just tried is too wide, so the item falls back to the last
-                        // prefix that fitted and stops searching.
+                        // prefix stored and stops searching.
                         shortText = (String) item.getData(TOOL_ITEM_DATA_SHORT_TEXT);
                         item.setText(shortText);
                         return;
@@ -1369,10 +1370,14 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     public void setAvailableImages(List<ImageObj4Wizard> availableImages)
     {
 
+        // The type bar, toolbarImageFilter, exists only when useFilters was true during init.
+        if (!useFilters)
+        {
+            return;
+        }
         allImages.clear();
 
-        // Every previous type item is disposed except "all". They remain in toolItems, which is
-        // why every loop over that list checks isDisposed.
+        // Every previous type item is disposed except "all", and dropped from toolItems.
         ToolItem[] items = toolbarImageFilter.getItems();
         for (int i = 0; i < items.length; i++)
         {
@@ -1381,14 +1386,20 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
             if (!item.equals(allAreSelectedToolItem))
             {
                 // dispose others
+                toolItems.remove(item);
                 item.dispose();
             }
         }
 
+        // The filter is reset so types from the disposed items do not stay active, also when no
+        // new items come.
+        allAreSelectedToolItem.setSelection(true);
+        // reset filter
+        resetFilterTypes();
+
         // One stateless adapter instance is shared by all new items.
         ItemSelectionAdapter selectionAdapter = new ItemSelectionAdapter();
-        // This needs toolbarImageFilter, which exists only when useFilters was true during init.
-        if (useFilters && availableImages != null && !availableImages.isEmpty())
+        if (availableImages != null && !availableImages.isEmpty())
         {
             for (ImageObj4Wizard obj : availableImages)
             {
@@ -1408,11 +1419,6 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
                     L.error("type/filter image not found for {}", textType);
                 }
             }
-
-            // The filter is reset so types from the disposed items do not stay active.
-            allAreSelectedToolItem.setSelection(true);
-            // reset filter
-            resetFilterTypes();
         }
     }
 

@@ -383,8 +383,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
     	toolItems.add(allAreSelectedToolItem);
     	allAreSelectedToolItem.addSelectionListener(new SelectionAdapter(){
  		   public void widgetSelected(SelectionEvent e){
- 			   // Clears every other type check. Disposed items stay in toolItems and are skipped
- 			   // here.
+ 			   // Clears every other type check. Disposed items are skipped here.
  			   Iterator<ToolItem> it = toolItems.iterator();
  			   while (it.hasNext()) {
 				    ToolItem item = (ToolItem) it.next();
@@ -505,11 +504,11 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 			setEmptyText4ToolItems();
 		}
 
-	    // refresh the viewer and select the first element
+	    // refresh the viewer, also for an empty list, and select the first element
+	    // The table is SWT.VIRTUAL, so its item count is set explicitly before the refresh.
+	    avTableViewer.setItemCount(avListElements.size());
+	    avTableViewer.refresh();
 	    if (avListElements.size() > 0) {
-	    	// The table is SWT.VIRTUAL, so its item count is set explicitly before the refresh.
-	    	avTableViewer.setItemCount(avListElements.size());
-	    	avTableViewer.refresh();
 	    	avTable.select(0);
 	    }
 	    manageButtons();
@@ -804,16 +803,24 @@ public abstract class AbstractSelectionUI<T extends Listable> {
      * @param availableImages
      */
     public void setAvailableImages(List<ImageObj4Wizard> availableImages) {
-        // Every type item except ALL is disposed. Disposed items remain in toolItems, which is why
-        // each loop over toolItems checks isDisposed.
+        // The type bar exists only when useFilters was set before init.
+        if (!useFilters) {
+            return;
+        }
+        // Every type item except ALL is disposed and dropped from toolItems.
         ToolItem[] items = toolbarImageFilter.getItems();
         for (int i = 0; i < items.length; i++) {
             ToolItem item = items[i];
             if (!item.equals(allAreSelectedToolItem)) {
+                toolItems.remove(item);
                 item.dispose();
             }
         }
-        if (useFilters && availableImages != null && !availableImages.isEmpty()) {
+        // Dropping the items drops any earlier type choice, also when no new items come: ALL is
+        // on and the type filter is reset.
+        allAreSelectedToolItem.setSelection(true);
+        resetFilterTypes();
+        if (availableImages != null && !availableImages.isEmpty()) {
         	// One adapter serves all items; it holds no state of its own.
         	ItemSelectionAdapter selectionAdapter = new ItemSelectionAdapter();
         	for (Iterator iterator = availableImages.iterator(); iterator.hasNext();) {
@@ -831,10 +838,6 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 					L.error("type/filter image not found for {}", textType); //$NON-NLS-1$
 				}
 			}
-        	// Rebuilding the items drops any earlier type choice: ALL is on and the type filter is
-        	// reset.
-        	allAreSelectedToolItem.setSelection(true);
-        	resetFilterTypes();
     	    sc2.setMinSize(visibleIcons.computeSize(-1, -1));
     	    sc2.getParent().layout();
 		}

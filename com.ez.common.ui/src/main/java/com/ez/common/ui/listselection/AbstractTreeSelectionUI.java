@@ -206,14 +206,14 @@ public abstract class AbstractTreeSelectionUI<T extends BaseListable>
 			{
 				// item is to big - must truncate the text
 				shortText = text;
-				// Grows the prefix one letter at a time from 7 letters plus "...". Each version
-				// that fits is cached, so when one gets too wide the last fitting one can be
-				// restored.
+				// Grows the prefix one letter at a time from 7 letters plus "...". The 7-letter
+				// version is always kept, and each longer one that fits is cached, so when one gets
+				// too wide the last cached one can be restored.
 				for (int size = LEFT_ITEMS_MIN_LETTERS; text.length() > size; size++)
 				{
 					shortText = text.substring(0, size).concat("..."); //$NON-NLS-1$
 					item.setText(shortText);
-					if (item.getWidth() >= LEFT_ADDITIONAL_MAX_WIDTH + LEFT_ADDITIONAL_WIDITH_DELTA)
+					if (size > LEFT_ITEMS_MIN_LETTERS && item.getWidth() >= LEFT_ADDITIONAL_MAX_WIDTH + LEFT_ADDITIONAL_WIDITH_DELTA)
 					{
 						// set the previous item text
 						shortText = (String) item.getData(TOOL_ITEM_DATA_SHORT_TEXT);

@@ -90,9 +90,10 @@ public class EZListViewerFilter<T extends Listable> extends ViewerFilter
 		}
 
 		// The type is matched as decimal text, e.g. 15 as "15". In plain mode the pattern "1"
-		// therefore matches both 15 and 16.
+		// therefore matches both 15 and 16. As above, elements without a type code pass.
 		if (patternType != null)
 		{
+			if (type == null) return true;
 			String textType = type.toString();
 			return isValid(patternType, textType);
 		}

@@ -15,6 +15,7 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
@@ -344,9 +345,10 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		} else {
 			setEmptyText4ToolItems();
 		}
+		// An empty list is shown too, so no rows stay from the last list.
+		avTableViewer.setItemCount(avListElements.size());
+		showCurrentPage();
 		if (avListElements.size() > 0) {
-			avTableViewer.setItemCount(avListElements.size());
-			showCurrentPage();
 			avTable.select(0);
 		}
 		manageButtons();
@@ -385,9 +387,9 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		} else {
 			setEmptyText4ToolItems();
 		}
+		selTableViewer.setItemCount(selListElements.size());
+		selTableViewer.refresh();
 		if (selListElements.size() > 0) {
-			selTableViewer.setItemCount(selListElements.size());
-			selTableViewer.refresh();
 			selTable.select(0);
 		}
 		manageButtons();
@@ -596,7 +598,8 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		// remove button, move the selected items from right list to left list
 		remButton = new Button(buttonsGroup, SWT.PUSH);
 		remButton.setImage(imageButonBackward);
-		remButton.setLayoutData(data);
+		// Each button has its own layout data, since GridLayout caches a size in it.
+		remButton.setLayoutData(GridDataFactory.copyData(data));
 		remButton.setEnabled(false);
 		data.heightHint = 23;
 		remButton.addSelectionListener(new SelectionAdapter() {
@@ -676,7 +679,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 
 		remAllButton = new Button(buttonsGroup, SWT.PUSH);
 		remAllButton.setImage(imageButonBBackward);
-		remAllButton.setLayoutData(data);
+		remAllButton.setLayoutData(GridDataFactory.copyData(data));
 		remAllButton.setEnabled(false);
 		data.heightHint = 23;
 		remAllButton.addSelectionListener(new SelectionAdapter() {
@@ -772,10 +775,10 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 						avTable.deselectAll();
 						selTable.deselectAll();
 						BufferedReader br = null;
+						ArrayList<Listable> removed = new ArrayList<>();
 						try {
 							br = new BufferedReader(new FileReader(new File(fName)));
 							String vName;
-							ArrayList<Listable> removed = new ArrayList<>();
 							// Each non-blank line, trimmed, is compared exactly with
 							// getListableName(). Every available item with that name is moved, and
 							// lines that match nothing are ignored.
@@ -792,10 +795,11 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 									}
 								}
 							}
-							avListElements.removeAll(removed);
 						} catch (Exception ex) {
 							L.error("could not load file {}", fName, ex);
 						} finally {
+							// Items moved before a read error leave the available list too.
+							avListElements.removeAll(removed);
 							if (br != null) {
 								try {
 									br.close();
@@ -895,6 +899,10 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		}
 		if (addAllButton != null) {
 			addAllButton.setEnabled(!readOnly);
+		}
+		// An import would change the selection too.
+		if (importButton != null) {
+			importButton.setEnabled(!readOnly);
 		}
 		addButton.setEnabled(!readOnly);
 		remAllButton.setEnabled(!readOnly);

@@ -16,6 +16,7 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
@@ -367,9 +368,10 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 			setEmptyText4ToolItems();
 		}
 
+		// An empty list is shown too, so no rows stay from the last list.
+		avTableViewer.setItemCount(avListElements.size());
+		avTableViewer.refresh();
 		if (avListElements.size() > 0) {
-			avTableViewer.setItemCount(avListElements.size());
-			avTableViewer.refresh();
 			avTable.select(0);
 		}
 		leftCountTxt.setText(
@@ -425,9 +427,9 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 			setEmptyText4ToolItems();
 		}
 
+		selTableViewer.setItemCount(selListElements.size());
+		selTableViewer.refresh();
 		if (selListElements.size() > 0) {
-			selTableViewer.setItemCount(selListElements.size());
-			selTableViewer.refresh();
 			selTable.select(0);
 		}
 
@@ -645,9 +647,9 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 
 		remButton = new Button(buttonsGroup, SWT.PUSH);
 		remButton.setImage(imageButonBackward);
-		// The remove button reuses the GridData of the button created just before it. Any later
-		// change to data affects both buttons.
-		remButton.setLayoutData(data);
+		// The remove button gets a copy of the GridData of the button created just before it, since
+		// GridLayout caches each control's size in its layout data.
+		remButton.setLayoutData(GridDataFactory.copyData(data));
 
 		remButton.setToolTipText(Messages.getString(ListSelectionUI.class, "rem.tooltip"));
 		Accessible accessibleRemButton = remButton.getAccessible();
@@ -730,7 +732,7 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 
 		remAllButton = new Button(buttonsGroup, SWT.PUSH);
 		remAllButton.setImage(imageButonBBackward);
-		remAllButton.setLayoutData(data);
+		remAllButton.setLayoutData(GridDataFactory.copyData(data));
 		remAllButton.setEnabled(false);
 		remAllButton.setToolTipText(Messages.getString(ListSelectionUI.class, "remall.tooltip"));
 
@@ -831,10 +833,10 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 						avTable.deselectAll();
 						selTable.deselectAll();
 						BufferedReader br = null;
+						ArrayList<T> removed = new ArrayList<T>();
 						try {
 							br = new BufferedReader(new FileReader(new File(fName)));
 							String vName;
-							ArrayList<T> removed = new ArrayList<T>();
 							// Each line is trimmed and blank lines are skipped. Every left item
 							// whose getListableName equals the line is moved, so one line can move
 							// several items.
@@ -851,12 +853,13 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 									}
 								}
 							}
-							// Removal is deferred until reading is done, because avListElements is
-							// being iterated inside the loop.
-							avListElements.removeAll(removed);
 						} catch (Exception ex) {
 							L.error("could not load file {}", fName, ex);
 						} finally {
+							// Removal is deferred until reading is done, because avListElements is
+							// being iterated inside the loop. Items moved before a read error leave
+							// the available list too.
+							avListElements.removeAll(removed);
 							if (br != null) {
 								try {
 									br.close();
@@ -1001,6 +1004,9 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 		}
 		if (addAllButton != null)
 			addAllButton.setEnabled(!readOnly);
+		// An import would change the selection too.
+		if (importButton != null)
+			importButton.setEnabled(!readOnly);
 		addButton.setEnabled(!readOnly);
 		remAllButton.setEnabled(!readOnly);
 		remButton.setEnabled(!readOnly);

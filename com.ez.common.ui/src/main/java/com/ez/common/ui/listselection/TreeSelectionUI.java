@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IContentProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -310,7 +311,9 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
 
                         for (final TreeItem item : selItems) {
                             // Selecting an inner node adds the leaves under it, never the node
-                            // itself.
+                            // itself; expanding it makes the tree hold them, also when the node
+                            // came back collapsed from the other tree.
+                            avTreeViewer.expandToLevel(item.getData(), TreeViewer.ALL_LEVELS);
                             final List<T> leafs = computeLeafs(item);
                             selListElements.addAll(leafs);
                         }
@@ -365,7 +368,8 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
         // removeButton
         remButton = new Button(buttonsGroup, SWT.PUSH);
         remButton.setImage(imageButonBackward);
-        remButton.setLayoutData(data);
+        // Each button has its own layout data, since GridLayout caches a size in it.
+        remButton.setLayoutData(GridDataFactory.copyData(data));
         remButton.setEnabled(false);
         data.heightHint = 23;
 
@@ -379,9 +383,11 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
                     public void run() {
                         final TreeItem[] selItems = selTreeViewer.getTree().getSelection();
                         for (final TreeItem itm : selItems) {
-                            // Only the data of rows selected in the right tree is removed; data
-                            // not in the set is ignored.
-                            selListElements.remove(itm.getData());
+                            // As add does, a selected inner node stands for the leaves under it,
+                            // which expanding it makes the tree hold; data not in the set is
+                            // ignored.
+                            selTreeViewer.expandToLevel(itm.getData(), TreeViewer.ALL_LEVELS);
+                            selListElements.removeAll(computeLeafs(itm));
                         }
                     }
 
@@ -396,7 +402,7 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
         // remAllButton
         remAllButton = new Button(buttonsGroup, SWT.PUSH);
         remAllButton.setImage(imageButonBBackward);
-        remAllButton.setLayoutData(data);
+        remAllButton.setLayoutData(GridDataFactory.copyData(data));
         remAllButton.setEnabled(false);
         data.heightHint = 23;
 
@@ -535,8 +541,9 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
      */
     @Override
     public void clearUILists() {
-        // super.clearUILists does not refresh selTreeViewer, so the refresh below is needed to
-        // redraw it.
+        // Nothing stays selected. super.clearUILists does not refresh selTreeViewer, so the
+        // refresh below is needed to redraw it.
+        selListElements.clear();
         super.clearUILists();
         selTreeViewer.refresh();
     }
