@@ -52,10 +52,10 @@ public class EzDirectoryFieldEditor extends DirectoryFieldEditor {
 		if (considerCustomCheck) {
 			boolean myState = customState && state;
 			if (!myState) {
-				// The replaced error message is never restored, so later base-check failures also
-				// show it.
+				// The custom message is shown only while the directory itself is fine; otherwise the
+				// directory's own message is shown again.
 				if (adjacentErrorMessage != null)
-					setErrorMessage(adjacentErrorMessage);
+					setErrorMessage(state ? adjacentErrorMessage : JFaceResources.getString("DirectoryFieldEditor.errorMessage"));//$NON-NLS-1$
 			}
 
 			return myState;

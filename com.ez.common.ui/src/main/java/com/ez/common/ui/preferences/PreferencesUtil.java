@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -142,9 +143,13 @@ public class PreferencesUtil {
             link.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent e) {
-                    // Opens the workbench preference dialog on the target page. The qualified name
-                    // is needed because this class has the same simple name.
-                    org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(link.getShell(), target, null, null);
+                    // Turns the open workbench preference dialog to the target page, or opens one on
+                    // it when the link is not in that dialog. The qualified name is needed because
+                    // this class has the same simple name.
+                    PreferenceDialog dialog = org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(link.getShell(), target, null, null);
+                    if (dialog.getShell() != link.getShell()) {
+                        dialog.open();
+                    }
                 }
             });
             GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);

@@ -36,12 +36,12 @@ public class GlobalPreferencePageTest extends PreferenceDialogTest {
     private ServiceRegistration<EnvironmentService> registration;
     private Environment prod;
     private Environment nameless;
+    private final Map<String, Environment> envs = new LinkedHashMap<String, Environment>();
 
     @BeforeEach
     public void registerService() {
         prod = new Environment("a1", "Prod", locations("h1", 80, "h2", 81));
         nameless = new Environment("b2", null, locations("h3", 82, "h4", 83));
-        Map<String, Environment> envs = new LinkedHashMap<String, Environment>();
         envs.put(prod.getId(), prod);
         envs.put(nameless.getId(), nameless);
         // The product registers its EnvironmentService; the test does the same.
@@ -71,6 +71,22 @@ public class GlobalPreferencePageTest extends PreferenceDialogTest {
         dialog = PreferenceDialogs.open(PAGE);
         combo = PreferenceDialogs.find(PreferenceDialogs.page(dialog).getControl(), Combo.class).get(0);
         assertEquals(1, combo.getSelectionIndex());
+    }
+
+    @Test
+    public void comboFollowsTheServiceWhenThePageIsShownAgain() {
+        dialog = PreferenceDialogs.open(PAGE);
+        Environment test = new Environment("c3", "Test", locations("h5", 84));
+        envs.put(test.getId(), test);
+        // The user goes to another page and comes back.
+        org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(null, "com.ibm.ez.audit.globalsettingspage", null, null);
+        org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(null, PAGE, null, null);
+        Combo combo = PreferenceDialogs.find(PreferenceDialogs.page(dialog).getControl(), Combo.class).get(0);
+        assertEquals("Test (id: c3, h5:84)", combo.getItem(3));
+        combo.select(3);
+        combo.notifyListeners(SWT.Selection, new Event());
+        assertTrue(PreferenceDialogs.page(dialog).performOk());
+        assertEquals(test, PreferencesUtil.getEnvironment());
     }
 
     @Test

@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 public class PreferencePagesTest extends PreferenceDialogTest {
@@ -66,6 +70,34 @@ public class PreferencePagesTest extends PreferenceDialogTest {
         assertEquals(List.of("<A>Alpha child</A>", "<A>beta child</A>"), texts(links));
         click(links.get(1));
         assertEquals("beta child", ((org.eclipse.jface.preference.IPreferencePage) PreferenceDialogs.page(dialog)).getTitle());
+    }
+
+    @Test
+    public void linkOutsideThePreferenceDialogOpensItOnThePage() {
+        Shell shell = new Shell(Display.getCurrent());
+        TestParentPage page = new TestParentPage();
+        page.createControl(shell);
+        String[] shown = new String[1];
+        // The dialog that the link opens blocks: it is read and closed from its own event loop.
+        Display.getCurrent().asyncExec(new Runnable() {
+            private int tries = 100;
+
+            @Override
+            public void run() {
+                Shell open = Arrays.stream(Display.getCurrent().getShells())
+                        .filter(s -> s.isVisible() && s.getData() instanceof PreferenceDialog).findFirst().orElse(null);
+                if (open == null && --tries > 0) {
+                    Display.getCurrent().asyncExec(this);
+                } else if (open != null) {
+                    PreferenceDialog opened = (PreferenceDialog) open.getData();
+                    shown[0] = PreferenceDialogs.page(opened).getTitle();
+                    opened.close();
+                }
+            }
+        });
+        click(PreferenceDialogs.find(page.getControl(), Link.class).get(1));
+        shell.dispose();
+        assertEquals("beta child", shown[0]);
     }
 
     private static List<String> texts(List<Link> links) {

@@ -35,27 +35,44 @@ public class UnpackedLibsPreferencePageTest extends PreferenceDialogTest {
         List<Text> boxes = locationBoxes();
         assertEquals(2, boxes.size());
 
+        // A location typed and then cancelled is not written by a later OK.
+        File jar = File.createTempFile("lib", ".jar");
+        jar.deleteOnExit();
+        IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+        QualifiedName testLib = new QualifiedName("cross", "Test Lib");
+        boxes.get(0).setText(jar.getPath());
+        dialog.close();
+        dialog = PreferenceDialogs.open(PAGE);
+        assertTrue(PreferenceDialogs.page(dialog).performOk());
+        assertNull(root.getPersistentProperty(testLib));
+        page = (UnpackedLibsPreferencePage) PreferenceDialogs.page(dialog);
+        boxes = locationBoxes();
+
         boxes.get(0).setText("/no/such/file.jar");
         assertEquals("The location is not a file.", page.getErrorMessage());
         assertFalse(page.isValid());
         assertFalse(page.performOk());
 
-        File jar = File.createTempFile("lib", ".jar");
-        jar.deleteOnExit();
         boxes.get(0).setText(jar.getPath());
         assertNull(page.getErrorMessage());
         boxes.get(1).setText("");
         assertTrue(page.isValid());
         assertTrue(page.performOk());
-        IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-        assertEquals(jar.getPath(), root.getPersistentProperty(new QualifiedName("cross", "Test Lib")));
+        assertEquals(jar.getPath(), root.getPersistentProperty(testLib));
         dialog.close();
 
+        // Restore Defaults empties the boxes; the stored locations go only with OK, not Cancel.
         dialog = PreferenceDialogs.open(PAGE);
         page = (UnpackedLibsPreferencePage) PreferenceDialogs.page(dialog);
         assertEquals(jar.getPath(), locationBoxes().get(0).getText());
         page.performDefaults();
-        assertEquals("", root.getPersistentProperty(new QualifiedName("cross", "Test Lib")));
         assertEquals("", locationBoxes().get(0).getText());
+        assertEquals(jar.getPath(), root.getPersistentProperty(testLib));
+        dialog.close();
+        dialog = PreferenceDialogs.open(PAGE);
+        page = (UnpackedLibsPreferencePage) PreferenceDialogs.page(dialog);
+        page.performDefaults();
+        assertTrue(page.performOk());
+        assertEquals("", root.getPersistentProperty(testLib));
     }
 }

@@ -261,5 +261,7 @@ public abstract class EZFieldEditorPreferencePage extends FieldEditorPreferenceP
     @Override
     protected void performDefaults() {
         super.performDefaults();
+        // The switch is reset without a change event, so the main area follows it here.
+        disableContent();
     }
 }

@@ -739,8 +739,8 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
   } // end performUseLocal
   
   /**
-   * Reloads the environments, the stored selection and the local fields every time the page is
-   * shown.
+   * Reloads the environments, the stored selection, the combo that shows both and the local fields
+   * every time the page is shown.
    */
   @Override
   public void setVisible(boolean visible)
@@ -750,6 +750,7 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
     {
       resetEnvs();
       loadSelected();
+      populateCombo();
       loadLocal();
     }
   }

@@ -63,11 +63,10 @@ public class UnpackedLibsPreferencePage
 	private List<QualifiedName> qnames = new ArrayList<QualifiedName>();
 
 	/**
-	 * This field is static, so pending locations are shared by every instance of the page and
-	 * outlive it. It stays null until the first browse or clear, and performDefaults sets it back
-	 * to null.
+	 * The locations waiting for performOk, of this page only, so a cancelled dialog writes none of
+	 * them later. It stays null until the first browse or edit, or performDefaults.
 	 */
-	private static Map<QualifiedName, String> unpackedlibs = null;
+	private Map<QualifiedName, String> unpackedlibs = null;
 
 	private List<Text> textBoxJarsDllLoc;
 
@@ -283,27 +282,18 @@ public class UnpackedLibsPreferencePage
 	}
 
 	/**
-	 * Clears the queued libraries, then every root property whose qualifier is "cross" or "sap",
-	 * then empties the boxes.
+	 * Queues an empty location for the queued libraries, then for every root property whose
+	 * qualifier is "cross" or "sap", then empties the boxes. Nothing is written until performOk, so
+	 * Cancel keeps the stored locations.
 	 */
 	@Override
 	protected void performDefaults()
 	{
 		super.performDefaults();
-		if (unpackedlibs != null)
-			for (QualifiedName qn : unpackedlibs.keySet())
-			{
-				try
-				{
-					root.setPersistentProperty(qn, "");
-				}
-				catch (CoreException e)
-				{
-					LOGGER.error("error when cleaning persistent properties",
-						e);
-				}
-			}
-		unpackedlibs = null;
+		if (unpackedlibs == null)
+			unpackedlibs = new Hashtable<QualifiedName, String>();
+		for (QualifiedName qn : unpackedlibs.keySet())
+			unpackedlibs.put(qn, "");
 		// root is assigned only in createContents.
 		if (root != null)
 			try
@@ -311,7 +301,7 @@ public class UnpackedLibsPreferencePage
 				Map<QualifiedName, String> qnMap = root.getPersistentProperties();
 				for (QualifiedName qn : qnMap.keySet())
 					if (qn.getQualifier().equals("cross") || qn.getQualifier().equals("sap"))
-						root.setPersistentProperty(qn, "");
+						unpackedlibs.put(qn, "");
 			}
 			catch (CoreException e)
 			{
@@ -320,8 +310,7 @@ public class UnpackedLibsPreferencePage
 			}
 		if (textBoxJarsDllLoc != null)
 		{
-			// Each emptied box goes through the modify listener, so empty values can be queued
-			// again after unpackedlibs was reset.
+			// Each emptied box goes through the modify listener, which queues its empty value too.
 			for (Text textBox : textBoxJarsDllLoc)
 			{
 				textBox.setText("");
