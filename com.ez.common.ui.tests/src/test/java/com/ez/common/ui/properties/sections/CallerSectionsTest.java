@@ -14,9 +14,13 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.views.properties.tabbed.ISection;
 import org.junit.jupiter.api.Test;
@@ -84,6 +88,28 @@ public class CallerSectionsTest {
         assertEquals("p2.c1", selected[0].getData());
         assertTrue(selected[0].getParentItem().getExpanded());
         assertFalse(tree.tree.getItem(0).getExpanded());
+
+        // The scroll to the selection counts the height of the table section above the tree.
+        Control[] holder = tree.composite.getParent().getParent().getChildren();
+        assertEquals(tree.composite.getParent(), holder[1]);
+        assertEquals(holder[0].getBounds().height, tree.getTotalHeightOfOtherSections());
+    }
+
+    @Test
+    public void shownWidgetsKeepTheirOwnSizes() throws Exception {
+        TestTableSection table = (TestTableSection) select(PropertiesViews.resource(TabType.DBTABLE_FIELDS, "c"))[0];
+        Shell parent = new Shell(table.composite.getShell());
+        parent.setLayout(new GridLayout());
+        parent.setSize(600, 200);
+        Text text = new Text(parent, SWT.BORDER);
+        text.setText("a description long enough to be wider than a check box");
+        Button check = new Button(parent, SWT.CHECK);
+        table.hideWidgets(text, check);
+        table.showWidgets(text, check);
+        parent.layout();
+        assertEquals(text.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, text.getSize().x);
+        assertEquals(check.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, check.getSize().x);
+        parent.dispose();
     }
 
     @Test

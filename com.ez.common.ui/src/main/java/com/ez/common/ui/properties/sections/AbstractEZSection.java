@@ -278,13 +278,13 @@ public abstract class AbstractEZSection extends AbstractPropertySection
 
   protected void hideWidgets(Control... widgets)
   {
-    // exclude makes GridLayout skip hidden widgets entirely, so they leave no gap; the 0x0 hint
-    // adds no size.
-    GridData hide = new GridData(0,
-                                 0);
-    hide.exclude = true;
     for (Control widget : widgets)
     {
+      // exclude makes GridLayout skip hidden widgets entirely, so they leave no gap; the 0x0 hint
+      // adds no size. Each widget gets its own layout data, since GridLayout caches sizes in it.
+      GridData hide = new GridData(0,
+                                   0);
+      hide.exclude = true;
       widget.setVisible(false);
       widget.setLayoutData(hide);
     }
@@ -293,10 +293,11 @@ public abstract class AbstractEZSection extends AbstractPropertySection
 
   protected void showWidgets(Control... widgets)
   {
-    GridData show = new GridData();
-    show.grabExcessHorizontalSpace = true;
     for (Control widget : widgets)
     {
+      // Each widget gets its own layout data, since GridLayout caches sizes in it.
+      GridData show = new GridData();
+      show.grabExcessHorizontalSpace = true;
       widget.setVisible(true);
       // Labels get null layout data, so GridLayout uses its defaults; other widgets grab extra
       // horizontal space.

@@ -426,6 +426,11 @@ public abstract class AbstractTableSection extends AbstractWidgetSection
         	for (int i=0; i < childrens.length; i++)
 	        {
 	        	Control c = childrens[i];
+	        	// The editor that placed a check box listens to the table and its columns.
+	        	if (c.getData() instanceof TableEditor)
+	        	{
+	        		((TableEditor) c.getData()).dispose();
+	        	}
 	        	c.dispose();
 	        }
         }

@@ -121,7 +121,7 @@ public abstract class AbstractTreeSection extends AbstractWidgetSection
     
     //by setting the displayedResource, we make sure the tree is refilled
     if ((displayedResource == null)||
-        ((displayedResource != null) && (displayedResource.getFullPath() != resource.getFullPath()))||
+        ((displayedResource != null) && (!displayedResource.getFullPath().equals(resource.getFullPath())))||
         (tree.getItemCount() == 0)) {
       
       displayedResource = resource; // keep new displayed resource

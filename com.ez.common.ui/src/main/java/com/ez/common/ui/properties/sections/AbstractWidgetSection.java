@@ -215,11 +215,8 @@ public abstract class AbstractWidgetSection extends AbstractEZSection
             return result;
           }
           
-          //find the control's parent composite
-          Composite otherSection = control.getParent();
-          
-          //get its bounds
-          Rectangle otherBounds = otherSection.getBounds();
+          //get the bounds of that section above, a sibling of the composite's parent
+          Rectangle otherBounds = control.getBounds();
           
           //add the height to result
           result += otherBounds.height;
