@@ -79,7 +79,8 @@ public class CompositeList extends ScrolledComposite {
 		GridLayout gl = new GridLayout();
 		body.setLayout(gl);
 
-		selectionBorderColor = new Color(getDisplay(), 0, 0, 255);
+		final Color blue = new Color(getDisplay(), 0, 0, 255);
+		selectionBorderColor = blue;
 		body.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				Control[] children = getBody().getChildren();
@@ -107,9 +108,10 @@ public class CompositeList extends ScrolledComposite {
 
 		body.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
-				// Only the default color is disposed here. Colors passed to
-				// setSelectionBorderColor are never disposed by this class.
+				// The default color and the blue made in the constructor are disposed here. Colors
+				// passed to setSelectionBorderColor are never disposed by this class.
 				defaultSelectionBorderColor.dispose();
+				blue.dispose();
 			}
 		});
 

@@ -505,6 +505,8 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
   private Combo choose;
   private LinkedList<Environment> envs;
   private Environment env;
+  // the reference that getEnvService took the service from; resetEnvs releases it after reading
+  private ServiceReference<?> envServiceRef;
   
   /**
    * Rebuilds the combo. If env is not in the new list the blank entry stays selected, but env
@@ -548,6 +550,7 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
     {
       for (Environment e : es.getEnvironments().values())
         envs.add(e);
+      FrameworkUtil.getBundle(getClass()).getBundleContext().ungetService(envServiceRef);
     }
   }
   
@@ -565,7 +568,10 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
       L.error("Cant' get reference to {}", EnvironmentService.class);
     }
     else
+    {
+      envServiceRef = ref;
       es = (EnvironmentService) bundleContext.getService(ref);
+    }
     
     return es;
   } // end getEnvService
