@@ -44,9 +44,7 @@ public abstract class BaseResourceInput4GUI implements Listable,Comparable<BaseR
 	
 	@Override
 	public int compareTo(BaseResourceInput4GUI o){
-		int res=this.inpt.compareTo(o.inpt);
-		
-		return res;
+		return this.inpt.compareTo(o.inpt);
 	}
 	public String toString(){
 		return this.inpt.toString();
@@ -58,13 +56,11 @@ public abstract class BaseResourceInput4GUI implements Listable,Comparable<BaseR
 	 */
 	public static <T extends BaseResourceInput,Y extends BaseResourceInput4GUI> List<T> extractNonGUIObjects(Collection<Y> inpts){
 		List<T> copy=new ArrayList<T>();
-		T obj=null;
 		for(Object o:inpts){
 			if(o instanceof BaseResourceInput){
 				copy.add((T)o);
 			}else if(o instanceof BaseResourceInput4GUI){
-				obj=(T)((BaseResourceInput4GUI)o).getObject();
-				copy.add(obj);
+				copy.add((T)((BaseResourceInput4GUI)o).getObject());
 			}
 		}
 		return copy;

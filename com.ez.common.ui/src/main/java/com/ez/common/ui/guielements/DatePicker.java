@@ -5,6 +5,7 @@ import com.ez.common.ui.swt.DpiScaler;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,10 +59,10 @@ public class DatePicker extends Composite {
    * The medium date pattern of the default locale. The same pattern is used to format and to
    * parse, so text written by setStringIntoText can be read back.
    */
-  private String DATE_FORMAT = ((java.text.SimpleDateFormat) SimpleDateFormat.getDateInstance(
-      java.text.DateFormat.MEDIUM, Locale.getDefault())).toPattern();
-  private String DATE_FORMAT_LOCALIZED = ((java.text.SimpleDateFormat) SimpleDateFormat.getDateInstance(
-      java.text.DateFormat.MEDIUM, Locale.getDefault())).toLocalizedPattern();
+  private String DATE_FORMAT = ((SimpleDateFormat) SimpleDateFormat.getDateInstance(
+      DateFormat.MEDIUM, Locale.getDefault())).toPattern();
+  private String DATE_FORMAT_LOCALIZED = ((SimpleDateFormat) SimpleDateFormat.getDateInstance(
+      DateFormat.MEDIUM, Locale.getDefault())).toLocalizedPattern();
   private Composite compositeCalendar, compositeHeader, compositeBody, compositeYear, compositeParent;
   private Shell shellComposite; // body to choose date on the calendar
   private Widget widgetYear;
@@ -81,7 +82,7 @@ public class DatePicker extends Composite {
   private static Color weekNrBackgroundColor = new Color(null, 214, 214, 214);
   private static Color gray230 = new Color(null, 230, 230, 230);
   private Color currentForeground, currentBackground;
-  private java.text.DateFormatSymbols dfs;
+  private DateFormatSymbols dfs;
   private MenuItem item[];
   private Menu menuMonth;
   private Button buttonShow, buttonBack, buttonNext;
@@ -196,7 +197,7 @@ public class DatePicker extends Composite {
     FormData fd = new FormData();
     textField.setLayoutData(fd);
 
-    dfs = new java.text.DateFormatSymbols();
+    dfs = new DateFormatSymbols();
 
     buttonShow = new Button(this, SWT.ARROW);
     buttonShow.setLayoutData(fd);
@@ -354,13 +355,11 @@ public class DatePicker extends Composite {
       years[i] = String.valueOf(year + i);
     }
 
-    GridData gridData = new GridData();
-
     // button to set the month back of the selected month
     buttonBack = new Button(compositeHeader, SWT.ARROW | SWT.LEFT);
     buttonBack.setBackground(compositeHeaderColor);
 
-    gridData = new GridData();
+    GridData gridData = new GridData();
     gridData.horizontalSpan = 1;
     gridData.verticalAlignment = GridData.CENTER;
     buttonBack.setLayoutData(gridData);
@@ -422,7 +421,7 @@ public class DatePicker extends Composite {
 
   // Switch the year widget in compositeYear between a Label and a Spinner
   private void createExchangeYearWidgets(boolean which) {
-    GridData gridData = new GridData();
+    GridData gridData;
     if (which) {
       if (widgetYear != null)
         widgetYear.dispose();
@@ -559,8 +558,6 @@ public class DatePicker extends Composite {
     compositeYear.setLayout(layoutYearComposite);
 
     GridData gridYearComposite = new GridData();
-
-    gridYearComposite = new GridData();
     gridYearComposite.verticalAlignment = GridData.CENTER;
     compositeYear.setLayoutData(gridYearComposite);
 
@@ -587,8 +584,7 @@ public class DatePicker extends Composite {
     gridLayout.verticalSpacing = 0;
     compositeHeader.setLayout(gridLayout);
 
-    GridData gridData = new GridData();
-    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
     gridData.horizontalSpan = 8;
     gridData.verticalAlignment = GridData.CENTER;
     compositeHeader.setLayoutData(gridData);
@@ -601,11 +597,10 @@ public class DatePicker extends Composite {
   }
 
   private void createBodyElements() {
-    GridData gridData = new GridData();
     for (int week = 0; week < 7; week++) {
       for (int i = 0; i < 8; i++) {
         final Label fLabel = new Label(compositeBody, SWT.NONE);
-        gridData = new GridData(GridData.FILL_BOTH);
+        GridData gridData = new GridData(GridData.FILL_BOTH);
         gridData.widthHint = DpiScaler.getScaledSize(30);
         gridData.heightHint = DpiScaler.getScaledSize(19);
 
@@ -659,8 +654,7 @@ public class DatePicker extends Composite {
     gridLayout.horizontalSpacing = 0;
     gridLayout.verticalSpacing = 0;
     compositeBody.setLayout(gridLayout);
-    GridData gridData = new GridData();
-    gridData = new GridData(GridData.FILL_HORIZONTAL);
+    GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
     gridData.horizontalSpan = 8;
     compositeBody.setLayoutData(gridData);
     compositeBody.setBackground(compositeBodyColor);
@@ -683,8 +677,7 @@ public class DatePicker extends Composite {
   // formats the given calendar with DATE_FORMAT
   private String dateToString(Calendar calendar){
     SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
-    String formattedDate = formatter.format(calendar.getTime());
-    return formattedDate;
+    return formatter.format(calendar.getTime());
   }
 
   private void setShown(boolean shown) {
@@ -763,10 +756,10 @@ public class DatePicker extends Composite {
 
   private void selectYear(int year) {
     if (widgetYear instanceof Label) {
-      if ((Label) widgetYear != null && !((Label) widgetYear).isDisposed())
+      if (widgetYear != null && !((Label) widgetYear).isDisposed())
         ((Label) widgetYear).setText(year + stringAddYear);
     } else {
-      if ((Spinner) widgetYear != null && !((Spinner) widgetYear).isDisposed())
+      if (widgetYear != null && !((Spinner) widgetYear).isDisposed())
         ((Spinner) widgetYear).setSelection(year);
     }
   }
@@ -864,9 +857,7 @@ public class DatePicker extends Composite {
         if (calendarDay.equals(calendar))
           selection = labels[day][i];
 
-        String add = "";//$NON-NLS-1$
-
-        labels[day][i].setText(add + String.valueOf(iterateDay));
+        labels[day][i].setText(String.valueOf(iterateDay));
         labels[day][i].setData(calendarDay.getTime());
         // show number of week
         String stringNrOfWeek = calendarDay.get(GregorianCalendar.WEEK_OF_YEAR) + "";//$NON-NLS-1$
@@ -946,7 +937,7 @@ public class DatePicker extends Composite {
     String stringDay = selection.getText();
     for (int i = 0; i < labels.length; i++) {
       for (int j = 1; j < labels[0].length; j++) {
-        if (labels[i][j].getText().toString().equals(stringDay)) {
+        if (labels[i][j].getText().equals(stringDay)) {
           if (equals(labels[i][j].getForeground(), black)) {
             setSelection(labels[i][j]);
             break;
@@ -1089,7 +1080,7 @@ public class DatePicker extends Composite {
 
     if (listener != null) {
       // The event carries the live calendar as its new value and null as its old value.
-      java.beans.PropertyChangeEvent event = new java.beans.PropertyChangeEvent(this, "calendar", null, calendar); //$NON-NLS-1$
+      PropertyChangeEvent event = new PropertyChangeEvent(this, "calendar", null, calendar); //$NON-NLS-1$
       listener.propertyChange(event);
     }
 
@@ -1185,12 +1176,11 @@ public class DatePicker extends Composite {
         // left at the start of the changed range.
         e.doit = false;
 
-        StringBuffer buffer = new StringBuffer(e.text);
         int start = e.start;
         int end = e.end;
         textField.setSelection(start ,end);
         ignore = true;
-        textField.insert(buffer.toString());
+        textField.insert(e.text);
         ignore = false;
         //set the cursor to the changed position
         textField.setSelection(start, start);

@@ -90,7 +90,7 @@ public class TestDateFormat {
 		
 		
 		System.out.println("!!!!!!!!!!!!!!!!!!!!!!!");
-		System.out.println(java.text.DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()));
+		System.out.println(DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()));
 	}
 
 }

@@ -186,13 +186,13 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     private Set<Image> allImages = new HashSet<Image>();
 
     /** hashkey to retrieve the item type */
-    private static final String TOOL_ITEM_DATA_KEY = new String("tool.item.data.key"); //$NON-NLS-1$
+    private static final String TOOL_ITEM_DATA_KEY = "tool.item.data.key"; //$NON-NLS-1$
 
     /** hashkey to retrieve the item text */
-    private static final String TOOL_ITEM_DATA_TEXT = new String("tool.item.data.text"); //$NON-NLS-1$
+    private static final String TOOL_ITEM_DATA_TEXT = "tool.item.data.text"; //$NON-NLS-1$
 
     /** hashkey to retrieve the item short text */
-    private static final String TOOL_ITEM_DATA_SHORT_TEXT = new String("tool.item.data.short.text"); //$NON-NLS-1$
+    private static final String TOOL_ITEM_DATA_SHORT_TEXT = "tool.item.data.short.text"; //$NON-NLS-1$
 
     /** It is possible to decide if pickist is multi or single selection */
     protected boolean isMultiSelection = true;
@@ -451,7 +451,6 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
 		rightButtonData.grabExcessHorizontalSpace = true;
 		rightButtonData.horizontalAlignment = GridData.FILL;
 		rightSlide.setLayoutData(rightButtonData);
-		int last = avListElements.size();
 		
      // To fix the left page button===================================================    
 		leftSlide.addMouseListener(new MouseAdapter()
@@ -1061,9 +1060,9 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
                         if (types != null)
                         {
                             Set<Integer> avTypes = types.getTypes();
-                            for (Iterator iterator = avTypes.iterator(); iterator.hasNext();)
+                            for (Iterator<Integer> iterator = avTypes.iterator(); iterator.hasNext();)
                             {
-                                Integer type = (Integer) iterator.next();
+                                Integer type = iterator.next();
 
                                 avViewerFilter.addType(type);
                             }
@@ -1074,9 +1073,9 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
                         if (types != null)
                         {
                             Set<Integer> avTypes = types.getTypes();
-                            for (Iterator iterator = avTypes.iterator(); iterator.hasNext();)
+                            for (Iterator<Integer> iterator = avTypes.iterator(); iterator.hasNext();)
                             {
-                                Integer type = (Integer) iterator.next();
+                                Integer type = iterator.next();
 
                                 avViewerFilter.removeType(type);
                             }

@@ -31,7 +31,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -129,10 +128,10 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 
 	private ImageDescriptorProvider imageDescriptorProvider;
 
-	private static final String TOOL_ITEM_DATA_KEY = new String("tool.item.data.key");
-	private static final String TOOL_ITEM_DATA_TEXT = new String("tool.item.data.text");
+	private static final String TOOL_ITEM_DATA_KEY = "tool.item.data.key";
+	private static final String TOOL_ITEM_DATA_TEXT = "tool.item.data.text";
 	@SuppressWarnings("unused")
-	private static final String TOOL_ITEM_DATA_SHORT_TEXT = new String("tool.item.data.short.text");
+	private static final String TOOL_ITEM_DATA_SHORT_TEXT = "tool.item.data.short.text";
 	
 	protected boolean isMultiSelection = true;
 
@@ -386,7 +385,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
  			   // Clears every other type check. Disposed items are skipped here.
  			   Iterator<ToolItem> it = toolItems.iterator();
  			   while (it.hasNext()) {
-				    ToolItem item = (ToolItem) it.next();
+				    ToolItem item = it.next();
 				    if (!item.isDisposed()) {
 					    if (item != allAreSelectedToolItem) {
 					    	item.setSelection(false);
@@ -595,7 +594,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 			boolean noneSelected = true;
 			Iterator<ToolItem> it = toolItems.iterator();
 			while (it.hasNext()) {
-				ToolItem elem = (ToolItem) it.next();
+				ToolItem elem = it.next();
 
 				// disposed items are skipped
 				if (!elem.isDisposed()) {
@@ -605,8 +604,8 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 						noneSelected = false;
 						if (types != null) {
 							Set<Integer> avTypes = types.getTypes();
-							for (Iterator iterator = avTypes.iterator(); iterator.hasNext();) {
-								Integer type = (Integer) iterator.next();
+							for (Iterator<Integer> iterator = avTypes.iterator(); iterator.hasNext();) {
+								Integer type = iterator.next();
 								avViewerFilter.addType(type);
 							}
 						}
@@ -614,8 +613,8 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 					} else {
 						if (types != null) {
 							Set<Integer> avTypes = types.getTypes();
-							for (Iterator iterator = avTypes.iterator(); iterator.hasNext();) {
-								Integer type = (Integer) iterator.next();
+							for (Iterator<Integer> iterator = avTypes.iterator(); iterator.hasNext();) {
+								Integer type = iterator.next();
 								avViewerFilter.removeType(type);
 							}
 						}
@@ -644,12 +643,9 @@ public abstract class AbstractSelectionUI<T extends Listable> {
     	int max = 0;
     	Iterator<ToolItem> it = toolItems.iterator();
 	    while (it.hasNext()) {
-		    ToolItem item = (ToolItem) it.next();
+		    ToolItem item = it.next();
 		    if (!item.isDisposed()) {
 		    	setItemText(item);
-		    	Composite c = item.getParent();
-		    	@SuppressWarnings("unused")
-		    	Point pt = c.getSize();
 		    	// Widest item width plus its text length, e.g. an item 70 wide with an 8-letter
 		    	// label gives 78. This value is not DPI scaled.
 		    	leftAdditionalWidth = item.getWidth() + item.getText().length();
@@ -682,7 +678,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
     protected void setEmptyText4ToolItems() {
     	Iterator<ToolItem> it = toolItems.iterator();
 	    while (it.hasNext()) {
-		    ToolItem item = (ToolItem) it.next();
+		    ToolItem item = it.next();
 		    if (!item.isDisposed()) {
 			    item.setText("");
 			}
@@ -823,8 +819,8 @@ public abstract class AbstractSelectionUI<T extends Listable> {
         if (availableImages != null && !availableImages.isEmpty()) {
         	// One adapter serves all items; it holds no state of its own.
         	ItemSelectionAdapter selectionAdapter = new ItemSelectionAdapter();
-        	for (Iterator iterator = availableImages.iterator(); iterator.hasNext();) {
-				ImageObj4Wizard obj = (ImageObj4Wizard) iterator.next();
+        	for (Iterator<ImageObj4Wizard> iterator = availableImages.iterator(); iterator.hasNext();) {
+				ImageObj4Wizard obj = iterator.next();
 				ItemType type = obj.getTypeCode();
 				String textType = obj.getTypeText();
 				Image image = null;

@@ -75,9 +75,9 @@ public abstract class AbstractTreeSelectionUI<T extends BaseListable>
 	private final int LEFT_ICONS_WIDTH_ALL = 60;
 
 	private Set<Image> allImages = new HashSet<Image>();
-	private static final String TOOL_ITEM_DATA_KEY = new String("tool.item.data.key"); //$NON-NLS-1$
-	private static final String TOOL_ITEM_DATA_TEXT = new String("tool.item.data.text"); //$NON-NLS-1$
-	private static final String TOOL_ITEM_DATA_SHORT_TEXT = new String("tool.item.data.short.text"); //$NON-NLS-1$
+	private static final String TOOL_ITEM_DATA_KEY = "tool.item.data.key"; //$NON-NLS-1$
+	private static final String TOOL_ITEM_DATA_TEXT = "tool.item.data.text"; //$NON-NLS-1$
+	private static final String TOOL_ITEM_DATA_SHORT_TEXT = "tool.item.data.short.text"; //$NON-NLS-1$
 
 	protected boolean isMultiSelection = true;
 	private Composite visibleIcons;

@@ -74,12 +74,9 @@ public class EZListViewerFilter<T extends Listable> extends ViewerFilter
 	@SuppressWarnings("unchecked")
 	public boolean select(Viewer viewer, Object parentElement, Object element)
 	{
-		String name = ""; //$NON-NLS-1$
-		Integer type = null;
-		T lelement = null;
-		lelement = (T) element;
-		name = lelement.getListableName();
-		type = lelement.getTypeCode();
+		T listable = (T) element;
+		String name = listable.getListableName();
+		Integer type = listable.getTypeCode();
 
 		// While any type is registered, elements without a type code always pass. All other
 		// elements must have a registered code.
@@ -119,10 +116,6 @@ public class EZListViewerFilter<T extends Listable> extends ViewerFilter
 	 */
 	private boolean isValid(String pattern, String element)
 	{
-		if (pattern == null || element == null)
-		{
-			int i = 0;
-		}
 		boolean res = false;
 		if (isRegularExpr)
 		{

@@ -218,10 +218,6 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		avTable.addListener(SWT.KeyUp, avSelectionListener);
 		avTable.addSelectionListener(avSelectionListener);
 
-		GridData data = new GridData();
-		data.grabExcessHorizontalSpace = true;
-		data.horizontalAlignment = GridData.FILL;
-
 		createButtonsGroup(panel);
 
 		selectedGroup = new Group(panel, SWT.NONE);
@@ -230,7 +226,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		String lbl = (rightLabel != null ? rightLabel
 				: Messages.getString(ListPaginationOrientDB.class, "selected.label", new String[] { objectType }));
 		selectedGroup.setText(lbl);
-		data = new GridData();
+		GridData data = new GridData();
 		data.grabExcessHorizontalSpace = true;
 		data.grabExcessVerticalSpace = true;
 		data.horizontalSpan = 5;
@@ -264,10 +260,6 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 		selTable.addListener(SWT.KeyUp, selSelectionListener);
 		selTable.addSelectionListener(selSelectionListener);
 		selTable.addKeyListener(new FastKeySelectionOnList(selTable));
-
-		data = new GridData();
-		data.grabExcessHorizontalSpace = true;
-		data.horizontalAlignment = GridData.FILL;
 	}
 
 	@Override
@@ -706,9 +698,9 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 						// gets highlighted on the left afterwards.
 						SubMonitor monitor = SubMonitor.convert(pmonitor, selListElements.size());
 						monitor.subTask(Messages.getString(ListPaginationOrientDB.class, "refresh.page"));
-						for (Object o : selListElements) {
+						for (Listable o : selListElements) {
 							if (!avListElements.contains(o)) {
-								avListElements.add((Listable) o);
+								avListElements.add(o);
 							}
 							monitor.worked(1);
 						}
@@ -785,11 +777,11 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 							while ((vName = br.readLine()) != null) {
 								vName = vName.trim();
 								if (!vName.isEmpty()) {
-									for (Object item : avListElements) {
-										if (vName.equals(((Listable) item).getListableName())) {
+									for (Listable item : avListElements) {
+										if (vName.equals(item.getListableName())) {
 											if (!selListElements.contains(item)) {
-												selListElements.add((Listable) item);
-												removed.add((Listable) item);
+												selListElements.add(item);
+												removed.add(item);
 											}
 										}
 									}

@@ -843,10 +843,10 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 							while ((vName = br.readLine()) != null) {
 								vName = vName.trim();
 								if (!vName.isEmpty()) {
-									for (Object item : avListElements) {
-										if (vName.equals(((Listable) item).getListableName())) {
+									for (Listable item : avListElements) {
+										if (vName.equals(item.getListableName())) {
 											if (!selListElements.contains(item)) {
-												selListElements.add((T) item);
+												selListElements.add(item);
 												removed.add((T) item);
 											}
 										}

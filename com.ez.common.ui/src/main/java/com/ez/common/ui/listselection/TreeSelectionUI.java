@@ -444,7 +444,6 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
         Object data = item.getData();
         if (itms.length != 0) {
             for (final TreeItem itm : itms) {
-                itm.getData();
                 l.addAll(computeLeafs(itm));
             }
         } else {

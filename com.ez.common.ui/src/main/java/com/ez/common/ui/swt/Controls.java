@@ -24,7 +24,7 @@ public class Controls {
 		LinkedList<Control> queue = new LinkedList<Control>();
 		queue.add(c);
 		while (!queue.isEmpty()) {
-			Control cc = (Control) queue.remove(0);
+			Control cc = queue.remove(0);
 			if (cc instanceof Composite) {
 				Composite co = (Composite) cc;
 				for (Control child : co.getChildren()) {
@@ -33,13 +33,12 @@ public class Controls {
 			}
 			if (cc instanceof Text) {
 				Text cText = (Text) cc;
-				boolean editable = enabled;
-				cText.setEditable(editable);
+				cText.setEditable(enabled);
 				// A read-only text keeps its text colours by default, so the widget colours are
 				// set to make it look disabled.
-				Color bg = editable ? Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND)
+				Color bg = enabled ? Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND)
 						: Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
-				Color fg = editable ? Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND)
+				Color fg = enabled ? Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND)
 						: Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 				cText.setBackground(bg);
 				cText.setForeground(fg);

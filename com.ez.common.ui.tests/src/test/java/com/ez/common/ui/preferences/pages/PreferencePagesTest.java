@@ -69,7 +69,7 @@ public class PreferencePagesTest extends PreferenceDialogTest {
         // Natural String order: upper case sorts before lower case.
         assertEquals(List.of("<A>Alpha child</A>", "<A>beta child</A>"), texts(links));
         click(links.get(1));
-        assertEquals("beta child", ((org.eclipse.jface.preference.IPreferencePage) PreferenceDialogs.page(dialog)).getTitle());
+        assertEquals("beta child", PreferenceDialogs.page(dialog).getTitle());
     }
 
     @Test

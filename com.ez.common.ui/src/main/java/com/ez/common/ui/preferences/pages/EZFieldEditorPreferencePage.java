@@ -189,8 +189,7 @@ public abstract class EZFieldEditorPreferencePage extends FieldEditorPreferenceP
         // A missing key reads as true, so overwriting is allowed unless the global store says
         // otherwise.
         globalStore.setDefault("ez.meta.allow_overwrite", true);
-        Boolean allowOverwrite = globalStore.getBoolean("ez.meta.allow_overwrite");
-        return allowOverwrite;
+        return globalStore.getBoolean("ez.meta.allow_overwrite");
     }
 
     /**

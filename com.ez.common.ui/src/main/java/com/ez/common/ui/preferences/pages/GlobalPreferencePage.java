@@ -169,8 +169,7 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
       @Override
       public void widgetSelected(SelectionEvent ev)
       {
-        Combo combo = choose;
-        int index = combo.getSelectionIndex();
+        int index = choose.getSelectionIndex();
         // getSelectionIndex returns -1 when nothing is selected, so both -1 and the blank entry
         // clear the selection.
         if (index > 0)

@@ -589,9 +589,9 @@ public abstract class AbstractTableSection extends AbstractWidgetSection
             logger.info("no rows!!");
         }
         // Columns are packed after filling so that widths fit the new texts.
-        for (Iterator i = columns.iterator(); i.hasNext();)
+        for (Iterator<TableColumn> i = columns.iterator(); i.hasNext();)
         {
-            TableColumn column = (TableColumn)i.next();
+            TableColumn column = i.next();
             column.pack();
         }
     }

@@ -490,7 +490,7 @@ public abstract class AbstractTreeSection extends AbstractWidgetSection
    */
   @Override
   protected float findSelectionPercentage(){
-    float result = (float)0;
+    float result = 0;
     if(isWidgetAvailable(tree)){
       if(tree.getSelectionCount()>0){
         // Only the first selected item decides the scroll position.
