@@ -166,7 +166,7 @@ public abstract class AbstractPaginationOrientDB<T extends Listable>
     protected final int LEFT_ITEMS_MIN_LETTERS = 7;
 
     /** Additional width to use to visualize letters */
-    private int leftAdditionalWidth = 90;
+    private int leftAdditionalWidth = LEFT_ADDITIONAL_MAX_WIDTH;
 
     protected final int HORIZ_SPAN_ALL = 11;
 

@@ -468,7 +468,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 			public void controlResized(ControlEvent e) {
 				// Recomputes the scroll minimum from the icon content, so scrollbars appear only
 				// when the icons overflow. The two parents are then laid out again.
-				sc2.setMinSize(visibleIcons.computeSize(-1, -1));
+				sc2.setMinSize(visibleIcons.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 				sc2.getParent().layout();
 				sc2.getParent().getParent().layout();
 			}
@@ -834,7 +834,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 					L.error("type/filter image not found for {}", textType); //$NON-NLS-1$
 				}
 			}
-    	    sc2.setMinSize(visibleIcons.computeSize(-1, -1));
+    	    sc2.setMinSize(visibleIcons.computeSize(SWT.DEFAULT, SWT.DEFAULT));
     	    sc2.getParent().layout();
 		}
 	}

@@ -279,21 +279,21 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 
 				} else {
 					FormData data = (FormData) panel.getLayoutData();
-					data.left = new FormAttachment(0, 39);
+					data.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
 					panel.setLayoutData(data);
 
 				}
 			}
 		});
 		// Eleven columns of equal width; the selected group spans 5 of them.
-		GridLayout gl = new GridLayout(11, true);
+		GridLayout gl = new GridLayout(HORIZ_SPAN_ALL, true);
 		gl.horizontalSpacing = 0;
 		panel.setLayout(gl);
 
 		FormData fData = new FormData();
 		fData.top = new FormAttachment(0, 0);
 		fData.bottom = new FormAttachment(100, 0);
-		fData.left = new FormAttachment(0, 39);
+		fData.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
 		fData.right = new FormAttachment(100, 0);
 		panel.setLayoutData(fData);
 	}

@@ -297,7 +297,7 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 
 		// 11 columns of equal width. Both list groups and the button column are laid out against
 		// this grid.
-		GridLayout gl = new GridLayout(11, true);
+		GridLayout gl = new GridLayout(HORIZ_SPAN_ALL, true);
 		gl.horizontalSpacing = 0;
 		panel.setLayout(gl);
 
@@ -305,7 +305,7 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 		fData.top = new FormAttachment(0, 0);
 		fData.bottom = new FormAttachment(100, 0);
 		// The panel starts 44 pixels from the parent's left edge and fills the rest.
-		fData.left = new FormAttachment(0, 44);
+		fData.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
 		fData.right = new FormAttachment(100, 0);
 		panel.setLayoutData(fData);
 

@@ -97,7 +97,7 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
                     panel.setLayoutData(data);
                 } else {
                     final FormData data = (FormData) panel.getLayoutData();
-                    data.left = new FormAttachment(0, 39);
+                    data.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
                     panel.setLayoutData(data);
                 }
             }
@@ -114,7 +114,7 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
         fData.bottom = new FormAttachment(100, 0);
         // Starts at the collapsed offset, which is the same value the resize listener applies when
         // visibleExpandedFrame is false.
-        fData.left = new FormAttachment(0, 39);
+        fData.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
         fData.right = new FormAttachment(100, 0);
         panel.setLayoutData(fData);
 

@@ -96,7 +96,7 @@ public class SingleSelectionUI<T extends Listable> extends AbstractSelectionUI<L
         fData.bottom = new FormAttachment(100, 0);
         // Fixed left edge of 0% of the parent width plus 44 pixels. No resize listener changes it
         // later.
-        fData.left = new FormAttachment(0, 44);
+        fData.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
         fData.right = new FormAttachment(100, 0);
         panel.setLayoutData(fData);
 

@@ -214,14 +214,14 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
 
         // Eleven equal columns with no horizontal gap, shared by the available group, the buttons
         // and the selected group.
-        final GridLayout gl = new GridLayout(11, true);
+        final GridLayout gl = new GridLayout(HORIZ_SPAN_ALL, true);
         gl.horizontalSpacing = 0;
         panel.setLayout(gl);
 
         final FormData fData = new FormData();
         fData.top = new FormAttachment(0, 0);
         fData.bottom = new FormAttachment(100, 0);
-        fData.left = new FormAttachment(0, 39);
+        fData.left = new FormAttachment(0, LEFT_ICONS_WIDTH);
         fData.right = new FormAttachment(100, 0);
         panel.setLayoutData(fData);
 

@@ -50,7 +50,7 @@ public class EzPreferencePage extends PreferencePage implements IWorkbenchPrefer
         page.setLayout(layout);
 
         // If the image cannot be found, the label falls back to text.
-        ImageDescriptor desc = Activator.imageDescriptorFromPlugin("com.ez.common.ui", "icons/analyze_splash.bmp");
+        ImageDescriptor desc = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/analyze_splash.bmp");
         // The created image belongs to this page and is released in dispose.
         if (desc != null) aboutImg = desc.createImage();
         Label aboutLabel = new Label(page, SWT.CENTER);

@@ -34,12 +34,12 @@ public class GlobalAuditSettingsPage extends GlobalWebServicePrefPage {
     private void init() {
         // Maps each generic web service key to its audit-specific key in the audit store.
         prefKeys = new HashMap<String, String>();
-        prefKeys.put("host", "audit.host");
-        prefKeys.put("port", "audit.port");
-        prefKeys.put("protocol", "audit.protocol");
-        prefKeys.put("authentication.type", "audit.authentication.type");
-        prefKeys.put("authentication.username", "audit.authentication.username");
-        prefKeys.put("authentication.password", "audit.authentication.password");
+        prefKeys.put(P_HOST, "audit.host");
+        prefKeys.put(P_PORT, "audit.port");
+        prefKeys.put(P_PROTOCOL, "audit.protocol");
+        prefKeys.put(P_AUTH_TYPE, "audit.authentication.type");
+        prefKeys.put(P_USER, "audit.authentication.username");
+        prefKeys.put(P_PASW, "audit.authentication.password");
     }
 
     /** {@inheritDoc} */
