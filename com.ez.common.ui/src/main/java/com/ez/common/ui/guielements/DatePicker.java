@@ -420,9 +420,9 @@ public class DatePicker extends Composite {
   }
 
   // Switch the year widget in compositeYear between a Label and a Spinner
-  private void createExchangeYearWidgets(boolean which) {
+  private void createExchangeYearWidgets(boolean showLabel) {
     GridData gridData;
-    if (which) {
+    if (showLabel) {
       if (widgetYear != null)
         widgetYear.dispose();
       widgetYear = null;

@@ -97,7 +97,7 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 	
 	private Text textFilterNameType;
 	private Composite leftBarComposite;
-	private ScrolledComposite sc2;
+	private ScrolledComposite scrolledIcons;
 	private static final String COMBO_STRING_NAME = Messages.getString(AbstractSelectionUI.class, "combo.name.label");
 	private EZListViewerFilter<T> avViewerFilter;
 
@@ -157,8 +157,8 @@ public abstract class AbstractSelectionUI<T extends Listable> {
         // Subclasses must assign panel here, since availableGroup is created inside it just below.
         createMainComposite2Lists(parentComposite);
 
-        // useFilters must be set before init. Without it the left bar, toolbarImageFilter, sc2 and
-        // visibleIcons stay null.
+        // useFilters must be set before init. Without it the left bar, toolbarImageFilter,
+        // scrolledIcons and visibleIcons stay null.
         if (useFilters) {
         	createCompositeLeftBar(parentComposite);
 		}
@@ -348,17 +348,17 @@ public abstract class AbstractSelectionUI<T extends Listable> {
     	visibleMove.setLayoutData(data3);
 
     	
-        sc2 = new ScrolledComposite(visible, SWT.V_SCROLL | SWT.H_SCROLL);
-        sc2.setExpandHorizontal(true);
-        sc2.setExpandVertical(true);
+        scrolledIcons = new ScrolledComposite(visible, SWT.V_SCROLL | SWT.H_SCROLL);
+        scrolledIcons.setExpandHorizontal(true);
+        scrolledIcons.setExpandVertical(true);
         GridData data2 = new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL);
-        sc2.setLayoutData(data2);
+        scrolledIcons.setLayoutData(data2);
         
-        GridLayout laySC2 = new GridLayout();
-        sc2.setLayout(laySC2);
+        GridLayout layScrolledIcons = new GridLayout();
+        scrolledIcons.setLayout(layScrolledIcons);
         
-        visibleIcons = new Composite(sc2, parent.getStyle());
-        sc2.setContent(visibleIcons);
+        visibleIcons = new Composite(scrolledIcons, parent.getStyle());
+        scrolledIcons.setContent(visibleIcons);
         GridLayout lay4 = new GridLayout();
         visibleIcons.setLayout(lay4);
         GridData data4 = new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL);
@@ -464,13 +464,13 @@ public abstract class AbstractSelectionUI<T extends Listable> {
  				   visibleExpandedFrame = !visibleExpandedFrame;
     		   }
     		});
-    	sc2.addControlListener(new ControlAdapter() {
+    	scrolledIcons.addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
 				// Recomputes the scroll minimum from the icon content, so scrollbars appear only
 				// when the icons overflow. The two parents are then laid out again.
-				sc2.setMinSize(visibleIcons.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-				sc2.getParent().layout();
-				sc2.getParent().getParent().layout();
+				scrolledIcons.setMinSize(visibleIcons.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+				scrolledIcons.getParent().layout();
+				scrolledIcons.getParent().getParent().layout();
 			}
     	});
     }
@@ -834,8 +834,8 @@ public abstract class AbstractSelectionUI<T extends Listable> {
 					L.error("type/filter image not found for {}", textType); //$NON-NLS-1$
 				}
 			}
-    	    sc2.setMinSize(visibleIcons.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-    	    sc2.getParent().layout();
+    	    scrolledIcons.setMinSize(visibleIcons.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+    	    scrolledIcons.getParent().layout();
 		}
 	}
 

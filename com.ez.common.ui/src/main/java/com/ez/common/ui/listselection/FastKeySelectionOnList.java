@@ -43,12 +43,12 @@ public class FastKeySelectionOnList extends KeyAdapter
 			char character = e.character;
 			if (Pattern.matches("[0-9a-zA-Z]", String.valueOf(character)))
 			{
-				selectInTree(character);
+				selectInTable(character);
 			}
 		}
 	}
 
-	private void selectInTree(char character)
+	private void selectInTable(char character)
 	{
 		String searchText = String.valueOf(character).toUpperCase();
 		L.debug("search text starting with {} in table", searchText);

@@ -424,7 +424,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Runnable rRun = new Runnable() {
+				Runnable readSelection = new Runnable() {
 
 					@Override
 					public void run() {
@@ -435,7 +435,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 				// The selection is read inside syncExec because the move runnable may run on
 				// another thread through the operation handler. The one-element array lets the
 				// anonymous runnable hand the value back to this method.
-				Display.getDefault().syncExec(rRun);
+				Display.getDefault().syncExec(readSelection);
 				IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
 					@Override
@@ -480,7 +480,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					}
 				}
 
-				Runnable runn = new Runnable() {
+				Runnable refreshTables = new Runnable() {
 
 					@Override
 					public void run() {
@@ -496,7 +496,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 
 					}
 				};
-				Display.getDefault().syncExec(runn);
+				Display.getDefault().syncExec(refreshTables);
 
 				// Listeners are told about the change only after both tables are refreshed, so the
 				// count they receive matches the visible right table.
@@ -522,7 +522,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					final ISelection[] selectionArray = new ISelection[1];
-					Runnable rRun = new Runnable() {
+					Runnable readSelection = new Runnable() {
 
 						@Override
 						public void run() {
@@ -532,7 +532,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 							selectionArray[0] = avTableViewer.getSelection();
 						}
 					};
-					Display.getDefault().syncExec(rRun);
+					Display.getDefault().syncExec(readSelection);
 					IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
 						@Override
@@ -569,7 +569,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 						}
 					}
 
-					Runnable runn = new Runnable() {
+					Runnable refreshTables = new Runnable() {
 
 						@Override
 						public void run() {
@@ -579,7 +579,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 							selTableViewer.setSelection(selectionArray[0]);
 						}
 					};
-					Display.getDefault().syncExec(runn);
+					Display.getDefault().syncExec(refreshTables);
 
 					listChange();
 					manageButtons();
@@ -599,7 +599,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				final ISelection[] selectionArray = new ISelection[1];
-				Runnable rRun = new Runnable() {
+				Runnable readSelection = new Runnable() {
 
 					@Override
 					public void run() {
@@ -607,7 +607,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					}
 
 				};
-				Display.getDefault().syncExec(rRun);
+				Display.getDefault().syncExec(readSelection);
 
 				IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
@@ -645,7 +645,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					}
 				}
 
-				Runnable runn = new Runnable() {
+				Runnable refreshTables = new Runnable() {
 
 					@Override
 					public void run() {
@@ -661,7 +661,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 						avTableViewer.setSelection(new StructuredSelection(((StructuredSelection) selectionArray[0]).toList()));
 					}
 				};
-				Display.getDefault().syncExec(runn);
+				Display.getDefault().syncExec(refreshTables);
 
 				listChange();
 				manageButtons();
@@ -679,7 +679,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				final ISelection[] selectionArray = new ISelection[1];
-				Runnable rRun = new Runnable() {
+				Runnable readSelection = new Runnable() {
 
 					@Override
 					public void run() {
@@ -687,7 +687,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 						selectionArray[0] = selTableViewer.getSelection();
 					}
 				};
-				Display.getDefault().syncExec(rRun);
+				Display.getDefault().syncExec(readSelection);
 				IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
 					@Override
@@ -722,7 +722,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					}
 				}
 
-				Runnable runn = new Runnable() {
+				Runnable refreshTables = new Runnable() {
 
 					@Override
 					public void run() {
@@ -733,7 +733,7 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 					}
 				};
 
-				Display.getDefault().syncExec(runn);
+				Display.getDefault().syncExec(refreshTables);
 				listChange();
 				manageButtons();
 			}
@@ -859,13 +859,13 @@ public class ListPaginationOrientDB<T extends Listable> extends AbstractPaginati
 	@Override
 	public void listChange() {
 		// The event carries the number of rows now in the selected table.
-		ListChangeEvent chanev = new ListChangeEvent(this, selTable.getItemCount());
+		ListChangeEvent changeEvent = new ListChangeEvent(this, selTable.getItemCount());
 		// The size is read once, so listeners added during notification are not called for this
 		// event.
 		int size = changeListeners.size();
 		for (int i = 0; i < size; i++) {
 			ListChangeListener listener = changeListeners.elementAt(i);
-			listener.listChangeEventHappend(chanev);
+			listener.listChangeEventHappend(changeEvent);
 		}
 	}
 

@@ -954,13 +954,13 @@ public class ListSelectionUI<T extends Listable> extends AbstractSelectionUI<Lis
 	public void listChange() {
 		displaySelectionCount();
 		// The event carries the number of rows now in the right table.
-		ListChangeEvent chanev = new ListChangeEvent(this, selTable.getItemCount());
+		ListChangeEvent changeEvent = new ListChangeEvent(this, selTable.getItemCount());
 		// The size is read once. A listener added while events are being delivered is not called
 		// in this round.
 		int size = changeListeners.size();
 		for (int i = 0; i < size; i++) {
 			ListChangeListener listener = changeListeners.elementAt(i);
-			listener.listChangeEventHappend(chanev);
+			listener.listChangeEventHappend(changeEvent);
 		}
 	}
 

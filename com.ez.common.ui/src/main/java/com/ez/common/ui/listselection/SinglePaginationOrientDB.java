@@ -190,7 +190,7 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
     public void listChange() {
         // The event carries the number of rows in the table, not the number of selected elements.
         // Here that number is at most 15 after setAvailable.
-        final ListChangeEvent chanev = new ListChangeEvent(this, avTable.getItemCount());
+        final ListChangeEvent changeEvent = new ListChangeEvent(this, avTable.getItemCount());
 
         // The size is read once, so a listener added while the loop runs is not called in this
         // round.
@@ -198,7 +198,7 @@ public class SinglePaginationOrientDB<T extends Listable> extends AbstractPagina
 
         for (int i = 0; i < size; i++) {
             final ListChangeListener listener = changeListeners.elementAt(i);
-            listener.listChangeEventHappend(chanev);
+            listener.listChangeEventHappend(changeEvent);
         }
 
     }

@@ -162,7 +162,7 @@ public class SingleSelectionUI<T extends Listable> extends AbstractSelectionUI<L
     @Override
     public void listChange() {
         // The event carries the number of rows in the table, not the number of selected elements.
-        final ListChangeEvent chanev = new ListChangeEvent(this, avTable.getItemCount());
+        final ListChangeEvent changeEvent = new ListChangeEvent(this, avTable.getItemCount());
 
         // The size is read once, so a listener added while the loop runs is not called in this
         // round.
@@ -170,7 +170,7 @@ public class SingleSelectionUI<T extends Listable> extends AbstractSelectionUI<L
 
         for (int i = 0; i < size; i++) {
             final ListChangeListener listener = changeListeners.elementAt(i);
-            listener.listChangeEventHappend(chanev);
+            listener.listChangeEventHappend(changeEvent);
         }
 
     }

@@ -488,7 +488,7 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
         displaySelectionCount();
         // Tree.getItemCount counts only top-level items of the selected tree, so the event does
         // not carry the number of selected leaves.
-        final ListChangeEvent chanev = new ListChangeEvent(this, selTreeViewer.getTree().getItemCount());
+        final ListChangeEvent changeEvent = new ListChangeEvent(this, selTreeViewer.getTree().getItemCount());
 
         // The size is read once, so a listener added while the loop runs is not called in this
         // round.
@@ -496,7 +496,7 @@ public class TreeSelectionUI<T extends BaseListable> extends AbstractTreeSelecti
 
         for (int i = 0; i < size; i++) {
             final ListChangeListener listener = changeListeners.elementAt(i);
-            listener.listChangeEventHappend(chanev);
+            listener.listChangeEventHappend(changeEvent);
         }
 
     }

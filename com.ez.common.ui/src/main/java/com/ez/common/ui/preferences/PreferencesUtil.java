@@ -160,9 +160,9 @@ public class PreferencesUtil {
 
     // ----------- Main environment persistence methods -------------
 
-    private static final Object G = new Object();
+    private static final Object LOCK = new Object();
     /**
-     * Read and written only inside synchronized(G).
+     * Read and written only inside synchronized(LOCK).
      */
     private static IPreferenceStore PREF_STORE;
 
@@ -170,7 +170,7 @@ public class PreferencesUtil {
      * Sets the preference store in which the environment is persisted.
      */
     public static void initialize(IPreferenceStore prefStore) {
-        synchronized (G) {
+        synchronized (LOCK) {
             PREF_STORE = prefStore;
         }
     }
@@ -180,7 +180,7 @@ public class PreferencesUtil {
      */
     public static IPreferenceStore getStore() {
         IPreferenceStore store;
-        synchronized (G) {
+        synchronized (LOCK) {
             store = PREF_STORE;
         }
         return store;
@@ -196,7 +196,7 @@ public class PreferencesUtil {
      */
     public static Environment getEnvironment() {
         Environment environment;
-        synchronized (G) {
+        synchronized (LOCK) {
             String strValue = null;
             Environment e = null;
             // Throws if called before initialize.
@@ -219,7 +219,7 @@ public class PreferencesUtil {
     }
 
     public static void setEnvironment(Environment e) {
-        synchronized (G) {
+        synchronized (LOCK) {
             if (PREF_STORE == null) {
                 throw new IllegalStateException("Not initialized.");
             }

@@ -144,10 +144,10 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
     
     // Entry 0 is always a blank entry meaning no shared environment, so combo entry i maps to
     // envs.get(i - 1).
-    choose = new Combo(sharedGroup, SWT.DROP_DOWN | SWT.READ_ONLY);
+    envCombo = new Combo(sharedGroup, SWT.DROP_DOWN | SWT.READ_ONLY);
     GridData d = new GridData();
     d.widthHint = 400;
-    choose.setLayoutData(d);
+    envCombo.setLayoutData(d);
     
     Button refresh = new Button(sharedGroup, SWT.PUSH);
     refresh.setText(ExternalizeMessages.getString(getClass(), "refresh.text", null));
@@ -163,13 +163,13 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
       }
     });
     
-    choose.addSelectionListener(new SelectionAdapter()
+    envCombo.addSelectionListener(new SelectionAdapter()
     {
       
       @Override
       public void widgetSelected(SelectionEvent ev)
       {
-        int index = choose.getSelectionIndex();
+        int index = envCombo.getSelectionIndex();
         // getSelectionIndex returns -1 when nothing is selected, so both -1 and the blank entry
         // clear the selection.
         if (index > 0)
@@ -501,7 +501,7 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
   //==================================================
   // ENV selection
   
-  private Combo choose;
+  private Combo envCombo;
   private LinkedList<Environment> envs;
   private Environment env;
   // the reference that getEnvService took the service from; resetEnvs releases it after reading
@@ -515,9 +515,9 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
   {
     Environment newSelection = null;
     int newIndex = -1;
-    choose.removeAll();
-    choose.add("");
-    choose.select(0);
+    envCombo.removeAll();
+    envCombo.add("");
+    envCombo.select(0);
     
     int i = 1;
     for (Environment e : envs)
@@ -528,14 +528,14 @@ public class GlobalPreferencePage extends PreferencePage implements IWorkbenchPr
         newIndex = i;
       }
       
-      choose.add(getDisplayString(e));
+      envCombo.add(getDisplayString(e));
       i++;
     }
     
     if (newSelection != null)
     {
       onEnvSelected(newSelection);
-      choose.select(newIndex);
+      envCombo.select(newIndex);
     }
   }
   

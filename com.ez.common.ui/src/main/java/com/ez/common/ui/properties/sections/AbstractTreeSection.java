@@ -331,7 +331,7 @@ public abstract class AbstractTreeSection extends AbstractWidgetSection
     // calls. refresh uses it without a layout pass.
     if(isWidgetAvailable(getWidget())){
       
-      float i = findTotalSelectionPercentage();
+      float percentage = findTotalSelectionPercentage();
       
       if(scrolledComposite != null){
         ScrollBar bar = scrolledComposite.getVerticalBar();
@@ -346,7 +346,7 @@ public abstract class AbstractTreeSection extends AbstractWidgetSection
           bar.setIncrement(10);
           int max = bar.getMaximum();
           // Example: a fraction of 0.25 with a maximum of 600 gives a selection of 150.
-          int selection = (int)(i * max);
+          int selection = (int)(percentage * max);
           
           bar.setSelection(selection);
           

@@ -339,7 +339,7 @@ public abstract class AbstractWidgetSection extends AbstractEZSection
    */
   protected void showSelection(){
     if(isWidgetAvailable(getWidget())){
-      float i = findTotalSelectionPercentage();
+      float percentage = findTotalSelectionPercentage();
       
       if(scrolledComposite != null){
         ScrollBar bar = scrolledComposite.getVerticalBar();
@@ -352,7 +352,7 @@ public abstract class AbstractWidgetSection extends AbstractEZSection
           bar.setMaximum(maxValue);
           bar.setIncrement(10);
           int max = bar.getMaximum();
-          int selection = (int)(i * max);
+          int selection = (int)(percentage * max);
           bar.setSelection(selection);
           
           //Force a Selection event to the vertical bar for layouting the widget at showing selection even when the widget hasn't focus.
